@@ -161,6 +161,7 @@ public class YuequAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     url = new URL(serverUrl+"searchbanzouyuepu");
                     conn= (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
                     conn.setConnectTimeout(8000);
                     conn.setReadTimeout(8000);
                     DataOutputStream out = new DataOutputStream(conn.getOutputStream());

@@ -26,6 +26,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -323,6 +324,12 @@ public class BanzouPracticeActivity extends AppCompatActivity {
                 myView.setLoopExercise(b);
             }
         });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.practice, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -849,6 +849,7 @@ public class CreateBanzouActivity extends AppCompatActivity {
                     URL url_yuepu = new URL(serverUrl + "submitBanzouyuepu");
                     connection = (HttpURLConnection) url_yuepu.openConnection();
                     connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
                     connection.setConnectTimeout(8000);
                     connection.setReadTimeout(8000);
                     DataOutputStream os = new DataOutputStream(connection.getOutputStream());

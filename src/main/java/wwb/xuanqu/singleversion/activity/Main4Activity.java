@@ -335,6 +335,7 @@ public class Main4Activity extends AppCompatActivity {
                         // or -1, so either way a value above 0 means success.
                         if (saveResult > 0) {//保存成功
                             showMsg("保存成功");
+                            submitYuepu();
                         } else {//保存失败
                             showMsg("保存失败");
                         }
@@ -910,6 +911,7 @@ public class Main4Activity extends AppCompatActivity {
                     URL url = new URL(serverUrl + "submityuepu");
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
                     connection.setConnectTimeout(8000);
                     connection.setReadTimeout(8000);
                     DataOutputStream out = new DataOutputStream(connection.getOutputStream());

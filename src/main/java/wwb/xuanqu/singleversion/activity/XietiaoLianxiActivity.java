@@ -431,7 +431,12 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
                 String nickname=userPreferences.getString("nickname",null);
                 // Without a nickname the result is not uploaded at all.
                 if(nickname == null||nickname.trim().equals("")){
-                    showMsg.show("输入昵称后可查看自己的排名");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showMsg.show("输入昵称后可查看自己的排名");
+                        }
+                    });
                     return;
                 }
 
@@ -439,6 +444,7 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
                     URL url = new URL(serverUrl+"addToXietiaoRecord");
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
                     // Both connect and read give up after 8 seconds, which ends in the catch
                     // below.
                     connection.setConnectTimeout(8000);

@@ -189,7 +189,7 @@ public class CreateBanzouView extends View implements Runnable{
     }
 
     public void setEndLine() {
-
+        setXianhao("||", false);
     }
     //chongbianYuepu的作用就是在当前视图中显示出yuepuinput所代表的谱面；
     private void chongbianYuepu(List<String[]> list) {
@@ -909,14 +909,53 @@ public class CreateBanzouView extends View implements Runnable{
     public void setLiangong() {
     }
     public void setHyy() {
+        setYiyin("hyy");
     }
     public void setQyy() {
+        setYiyin("qyy");
+    }
+    //倚音：光标前的音符标记为qyy或hyy，再按一次取消
+    private void setYiyin(String yiyin) {
+        int yy = yuepuyoubiao-1;
+        if(yy<0){
+            return;
+        }
+        String[] strs = yuepuInput.get(yy);
+        //只有音符可以标记，16分、32分音符不能添加
+        if(!strs[0].matches("[#b]*[0-7](&[#b]*[0-7])*")||strs[2].equals("//")||strs[2].equals("///")){
+            return;
+        }
+        if(strs[3].equals(yiyin)){
+            strs[3] = "";
+        }else if(strs[3].equals("")){
+            strs[3] = yiyin;
+        }
+        chongbianYuepu(yuepuInput);
     }
 
     public void setRepeatS() {
+        setXianhao("||:", true);
     }
 
     public void setRepeatE() {
+        setXianhao(":||", false);
+    }
+    //在光标处插入结束线或反复记号，光标前的小节线被替换；起始反复记号可以放在谱首
+    private void setXianhao(String xianhao, boolean kaitou) {
+        int yy = yuepuyoubiao-1;
+        if(yy<0&&!kaitou){
+            return;
+        }
+        if(yy>=0){
+            String[] strs = yuepuInput.get(yy);
+            if (strs[0].equals(xianhao)) {
+                return;
+            } else if (strs[0].equals("|")) {
+                yuepuInput.remove(--yuepuyoubiao);
+            }
+        }
+        yuepuInput.add(yuepuyoubiao++, new String[] {xianhao,  "",  "",  "",  "", "", ""});
+        chongbianYuepu(yuepuInput);
     }
 
     public void setXjx() {
@@ -939,6 +978,15 @@ public class CreateBanzouView extends View implements Runnable{
     }
 
     public void setJianxie() {
+        int yy = yuepuyoubiao-1;
+        if(yy<0){
+            return;
+        }
+        if (yuepuInput.get(yy)[0].equals(",")) {
+            return;
+        }
+        yuepuInput.add(yuepuyoubiao++, new String[] {"jx",  "",  "",  "",  "", "", ""});
+        chongbianYuepu(yuepuInput);
     }
 
 }
