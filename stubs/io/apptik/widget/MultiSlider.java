@@ -19,10 +19,6 @@ public class MultiSlider extends View {
     public class Thumb {
         private int value;
 
-        public int getValue() {
-            return value;
-        }
-
         /** Moves the thumb, clamped to min..max, and reports a change to the listener. */
         public void setValue(int newValue) {
             newValue = Math.max(min, Math.min(max, newValue));

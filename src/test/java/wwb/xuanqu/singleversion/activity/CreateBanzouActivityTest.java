@@ -90,10 +90,10 @@ public class CreateBanzouActivityTest {
 
         QupuLiebiaoActivity list = Robolectric.buildActivity(QupuLiebiaoActivity.class,
                 new Intent().putExtra("index", 4)).setup().get();
-        StubServerRule.waitFor(() -> ((List<?>) ReflectionHelpers.getField(list, "yuequList")).size() == 1);
-        List<Yuequ> shown = ReflectionHelpers.getField(list, "yuequList");
-        assertEquals("春江", shown.get(0).getName());
         RecyclerView recycler = list.findViewById(R.id.recyclerView);
+        StubServerRule.waitFor(() -> ((List<?>) ReflectionHelpers.getField(recycler.getAdapter(), "yuequList")).size() == 1);
+        List<Yuequ> shown = ReflectionHelpers.getField(recycler.getAdapter(), "yuequList");
+        assertEquals("春江", shown.get(0).getName());
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
         recycler.layout(0, 0, 1080, 1920);
         recycler.getChildAt(0).performClick();

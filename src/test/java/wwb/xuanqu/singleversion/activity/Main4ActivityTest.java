@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,8 +105,9 @@ public class Main4ActivityTest {
 
         QupuLiebiaoActivity list = Robolectric.buildActivity(QupuLiebiaoActivity.class,
                 new Intent().putExtra("index", 3)).setup().get();
-        StubServerRule.waitFor(() -> ((List<?>) ReflectionHelpers.getField(list, "yuequList")).size() == 1);
-        Yuequ shared = ((List<Yuequ>) ReflectionHelpers.getField(list, "yuequList")).get(0);
+        RecyclerView recycler = list.findViewById(R.id.recyclerView);
+        StubServerRule.waitFor(() -> ((List<?>) ReflectionHelpers.getField(recycler.getAdapter(), "yuequList")).size() == 1);
+        Yuequ shared = ((List<Yuequ>) ReflectionHelpers.getField(recycler.getAdapter(), "yuequList")).get(0);
         assertEquals("小河", shared.getName());
         assertEquals("li", shared.getCreater());
         assertEquals(score, shared.getYuepu());
