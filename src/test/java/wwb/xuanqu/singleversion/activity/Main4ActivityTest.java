@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,6 +114,16 @@ public class Main4ActivityTest {
         assertEquals("小河", shared.getName());
         assertEquals("li", shared.getCreater());
         assertEquals(score, shared.getYuepu());
+    }
+
+    // The middle keys show their digit at YinfuButton's size, centred in the 120 px box it forces.
+    @Test
+    public void middleKeysShowTheirDigitCentred() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        TextView key = activity.findViewById(R.id.y4);
+        Layout text = key.getLayout();
+        assertEquals(65f, key.getTextSize(), 0f);
+        assertEquals(60f, key.getCompoundPaddingLeft() + (text.getLineLeft(0) + text.getLineRight(0)) / 2, 1f);
     }
 
     // Rhythm candidates for 1 to 5 buffered notes, with buttons 4-5 hidden for 4 notes and 1-5 for 5.

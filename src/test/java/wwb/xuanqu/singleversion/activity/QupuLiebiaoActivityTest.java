@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +62,11 @@ public class QupuLiebiaoActivityTest {
         QupuLiebiaoActivity activity = Robolectric.buildActivity(QupuLiebiaoActivity.class).setup().get();
         RecyclerView rv = activity.findViewById(R.id.recyclerView);
         List<Yuequ> list = ReflectionHelpers.getField(rv.getAdapter(), "yuequList");
+        // A real layout pass: the category chooser leaves room for the rows, which lie on screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(list.size(), rv.getChildCount());
+        Rect row = new Rect();
+        assertTrue(rv.getChildAt(list.size() - 1).getGlobalVisibleRect(row) && row.height() > 0);
         List<String> shown = rows(activity);
         assertEquals(list.size(), shown.size());
         boolean system = false, trial = false;

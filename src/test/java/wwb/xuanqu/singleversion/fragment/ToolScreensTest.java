@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -30,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import wwb.xuanqu.singleversion.MainActivity;
 import wwb.xuanqu.singleversion.R;
@@ -100,6 +102,13 @@ public class ToolScreensTest {
         BaweituActivity activity = Robolectric.buildActivity(BaweituActivity.class).setup().get();
         BaweituView chart = activity.findViewById(R.id.baweituView);
         ViewGroup keys = activity.findViewById(R.id.qudiaoView);
+        // A real layout pass: the chart lies on screen, below the key chooser.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Rect shown = new Rect();
+        assertTrue(chart.getGlobalVisibleRect(shown) && shown.height() > 0);
+        int[] keysAt = new int[2];
+        keys.getLocationOnScreen(keysAt);
+        assertTrue(shown.top >= keysAt[1] + keys.getHeight());
         keys.getChildAt(2).performClick();
         keys.getChildAt(5).performClick();
         assertEquals("G调", ReflectionHelpers.getField(chart, "qudiao"));
