@@ -139,12 +139,14 @@ public class MainActivity extends AppCompatActivity {
         BottomNavigationView bottomNav = findViewById(R.id.bottom_navigation);
         bottomNav.setOnNavigationItemSelectedListener(navListener);
 
-        // Starts on the same fragment as nav_search. This runs on every onCreate, including
-        // recreation.
-        getSupportFragmentManager().beginTransaction().replace(
-                R.id.fragment_container,
-                new QupuLeibieFragment()
-        ).commit();
+        // Starts on the same fragment as nav_search. On recreation the restored fragment and
+        // selected tab stay.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(
+                    R.id.fragment_container,
+                    new QupuLeibieFragment()
+            ).commit();
+        }
 
     }
 
@@ -256,9 +258,10 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_AUDIO: {
-                // Only the first result is read, and a grant needs no further action. A denial
-                // explains how to enable the microphone in settings.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only the first result is read, and a grant or a cancelled request (no results)
+                // needs no further action. A denial explains how to enable the microphone in
+                // settings.
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -272,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
             }
             case MY_PERMISSIONS_READ_PHONE_STATE:
                 // This is the last case, so no break is needed.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("权限申请");
                     builder.setMessage("请在手机设置中开启二胡助手的电话权限，以对软件进行试用");

@@ -644,7 +644,7 @@ public class MyView extends View implements Runnable{
                     if (musicArray[2].equals("")) {
                         midiShizhiList.set(lastInd, midiShizhiList.get(lastInd) + paishuBeishu * 0.75F);
                     } else if (musicArray[2].equals("/")) {
-                        midiShizhiList.set(lastInd, midiShizhiList.get(lastInd) + paishuBeishu * 0.325F);
+                        midiShizhiList.set(lastInd, midiShizhiList.get(lastInd) + paishuBeishu * 0.375F);
                     }
                 }
             } else if (musicArray[0].equals("")) {
@@ -1077,10 +1077,13 @@ public class MyView extends View implements Runnable{
                         onePaiMills = (int) (60000F/(yuequ.getSpeed()*speedScale));
                     }else {
                         for (int i = 0; i < zhuansuShizhiList.size(); i++) {
+                            //转速按拍序排列：取不晚于当前拍的最后一次转速，之前按原速
                             if (leijiPaishu[0] < zhuansuShizhiList.get(i)[0]) {
-                                onePaiMills = (int) (60000F / (yuequ.getSpeed() * speedScale));
-                                continue;
-                            } else if (leijiPaishu[0] == zhuansuShizhiList.get(i)[0]) {
+                                if (i == 0) {
+                                    onePaiMills = (int) (60000F / (yuequ.getSpeed() * speedScale));
+                                }
+                                break;
+                            } else {
                                 onePaiMills = (int) (zhuansuShizhiList.get(i)[1] / speedScale);
                             }
                         }
@@ -1186,10 +1189,13 @@ public class MyView extends View implements Runnable{
                         onePaiMills = (int) (60000F/(yuequ.getSpeed()*speedScale));
                     }else {
                         for (int i = 0; i < zhuansuShizhiList.size(); i++) {
+                            //转速按拍序排列：取不晚于当前拍的最后一次转速，之前按原速
                             if (leijiPaishu[0] < zhuansuShizhiList.get(i)[0]) {
-                                onePaiMills = (int) (60000F / (yuequ.getSpeed() * speedScale));
-                                continue;
-                            } else if (leijiPaishu[0] == zhuansuShizhiList.get(i)[0]) {
+                                if (i == 0) {
+                                    onePaiMills = (int) (60000F / (yuequ.getSpeed() * speedScale));
+                                }
+                                break;
+                            } else {
                                 onePaiMills = (int) (zhuansuShizhiList.get(i)[1] / speedScale);
                             }
                         }
@@ -1250,6 +1256,14 @@ public class MyView extends View implements Runnable{
         handler.removeCallbacks(runnableJiepai);
     }
 
+    //视图随界面移除时停止计时线程并释放节拍音
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
+        soundPool.release();
+    }
+
     public void createMidi(File file){
         float totalPaishu = 0;
         for(int i=0;i<midiShizhiList.size();i++){
@@ -1263,7 +1277,8 @@ public class MyView extends View implements Runnable{
         byte[] zhuansulengthByte = new byte[]{(byte) (zhuansulength >> 24),(byte) (zhuansulength >> 16),(byte) (zhuansulength >> 8),(byte) (zhuansulength)};
         int shenbulength = midiNoteNumList.size()*8+4+3;
         byte[] shenbulengthByte = new byte[]{(byte) (shenbulength >> 24),(byte) (shenbulength >> 16),(byte) (shenbulength >> 8),(byte) (shenbulength)};
-        byte[] duoshenbulengthByte = new byte[]{(byte) (0x00),(byte) (0x00),(byte) (0x00),(byte) (0x00)};
+        int duoshenbulength = (int) totalPaishu*8+4+3;
+        byte[] duoshenbulengthByte = new byte[]{(byte) (duoshenbulength >> 24),(byte) (duoshenbulength >> 16),(byte) (duoshenbulength >> 8),(byte) (duoshenbulength)};
 
         byte[] yinse1 = new byte[]{};
         byte[] yinse2 = new byte[]{};
@@ -1369,11 +1384,11 @@ public class MyView extends View implements Runnable{
                 continue;
             }
             String[] tempArray1 = musicArray[0].split("&");
-            String[] tempArray2 = musicArray[1].split("&",5);
+            String[] tempArray2 = musicArray[1].split("&",-1);
             int[] yinfuNumArray = new int[tempArray1.length];
             for (int j = 0; j < tempArray1.length; j++) {
                 jzs++;
-                yinfuNumArray[j] = getYinfuNoteNum(new String[]{tempArray1[j],tempArray2[j]});
+                yinfuNumArray[j] = getYinfuNoteNum(new String[]{tempArray1[j],j < tempArray2.length ? tempArray2[j] : ""});
             }
             midiNoteNumList1.add(yinfuNumArray);
             if(musicArray[3].equals("")){
@@ -1408,7 +1423,7 @@ public class MyView extends View implements Runnable{
         int shenbulength = jzs*8+4;
         byte[] shenbulengthByte = new byte[]{(byte) (shenbulength >> 24),(byte) (shenbulength >> 16),(byte) (shenbulength >> 8),(byte) (shenbulength)};
         int totalPaishuInt = (int)totalPaishu;
-        int duoshenbulength = totalPaishuInt+4+3;
+        int duoshenbulength = totalPaishuInt*8+4+3;
         byte[] duoshenbulengthByte = new byte[]{(byte) (duoshenbulength >> 24),(byte) (duoshenbulength >> 16),(byte) (duoshenbulength >> 8),(byte) (duoshenbulength)};
         byte[] duoshenbu = new byte[]{};
         byte[] wanqu = new byte[]{};
@@ -1525,11 +1540,11 @@ public class MyView extends View implements Runnable{
                 continue;
             }
             String[] tempArray1 = musicArray[0].split("&");
-            String[] tempArray2 = musicArray[1].split("&",5);
+            String[] tempArray2 = musicArray[1].split("&",-1);
             int[] yinfuNumArray = new int[tempArray1.length];
             for (int j = 0; j < tempArray1.length; j++) {
                 jzs++;
-                yinfuNumArray[j] = getYinfuNoteNum(new String[]{tempArray1[j],tempArray2[j]});
+                yinfuNumArray[j] = getYinfuNoteNum(new String[]{tempArray1[j],j < tempArray2.length ? tempArray2[j] : ""});
             }
             midiNoteNumList1.add(yinfuNumArray);
             if(musicArray[3].equals("")){
@@ -1569,7 +1584,7 @@ public class MyView extends View implements Runnable{
         byte[] shenbulengthByte = new byte[]{(byte) (shenbulength >> 24),(byte) (shenbulength >> 16),(byte) (shenbulength >> 8),(byte) (shenbulength)};
         byte[] shenbu1 = new byte[]{};
         int totalPaishuInt = (int)totalPaishu;
-        int duoshenbulength = totalPaishuInt+4+3;
+        int duoshenbulength = totalPaishuInt*8+4+3;
         byte[] duoshenbulengthByte = new byte[]{(byte) (duoshenbulength >> 24),(byte) (duoshenbulength >> 16),(byte) (duoshenbulength >> 8),(byte) (duoshenbulength)};
         byte[] duoshenbu = new byte[]{};
         byte[] wanqu = new byte[]{};
@@ -1702,6 +1717,7 @@ public class MyView extends View implements Runnable{
             rightTimes_TextView.setText("");
             playTimes_TextView.setText("");
         }
+        cursor.close();
     }
     public void modifyLianxiRecordTable() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1744,7 +1760,7 @@ public class MyView extends View implements Runnable{
                         DataOutputStream os =  new DataOutputStream(conn.getOutputStream());
                         String parameter = ""+yuepuId+"&title="+ URLEncoder.encode(title,"UTF-8")
                                 +"&imei="+imei+"&nickname="+URLEncoder.encode(nickname,"UTF-8")
-                                +"&zhunquedu="+zhunqueduString+"&speed="+displaySpeed+"&lianxiMode="+URLEncoder.encode(lianxiMode,"UTF-8");
+                                +"&zhunquedu="+URLEncoder.encode(zhunqueduString,"UTF-8")+"&speed="+displaySpeed+"&lianxiMode="+URLEncoder.encode(lianxiMode,"UTF-8");
                         os.writeBytes(parameter);
                         conn.getInputStream();
                     }catch (Exception e){

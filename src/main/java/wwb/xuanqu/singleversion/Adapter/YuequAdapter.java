@@ -26,6 +26,7 @@ import wwb.xuanqu.singleversion.Yuequ;
 import wwb.xuanqu.singleversion.activity.BanzouPracticeActivity;
 import wwb.xuanqu.singleversion.activity.PracticeActivity;
 import wwb.xuanqu.singleversion.activity.QupuLiebiaoActivity;
+import wwb.xuanqu.singleversion.tools.ShowMsg;
 
 /**
  * Mixes group header rows and tune rows in one list; each item's getViewType picks the holder,
@@ -149,7 +150,7 @@ public class YuequAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Runs on a new thread because Android forbids network calls on the main thread. The title is
      * sent as a UTF-8 form-encoded POST body with 8 s connect and read timeouts; on any error no
-     * activity is started.
+     * activity is started and a message says so.
      */
     private void getBanzouYuepu(String title, Intent intent){
         new Thread(new Runnable() {
@@ -179,6 +180,12 @@ public class YuequAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
                 }catch(Exception e){
+                    myContext.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new ShowMsg(myContext).show("获取伴奏曲谱失败");
+                        }
+                    });
                 } finally {
                     if (conn != null) {
                         conn.disconnect();

@@ -516,6 +516,7 @@ public class BanzouPracticeActivity extends AppCompatActivity {
         }
         // The view's handler is released here so its posted work stops with the activity.
         myView.releaseHandler();
+        soundPool.release();
     }
 
     @Override

@@ -723,6 +723,13 @@ public class PracticeActivity extends AppCompatActivity {
             mediaPlayer = null;
         }
         button2.setText("播放旋律");
+        // 倒数中被打断时恢复按钮和计数，倒数到0时已开启的麦克风也关闭
+        if (countDownNumber == 0 && null != microphone) {
+            microphone.stopDispatcher();
+        }
+        countDownNumber = 3;
+        button.setEnabled(true);
+        button2.setEnabled(true);
     }
 
     @Override
@@ -741,6 +748,7 @@ public class PracticeActivity extends AppCompatActivity {
             mediaPlayer = null;
         }
         myView.releaseHandler();
+        soundPool.release();
     }
 
     @Override
@@ -768,8 +776,6 @@ public class PracticeActivity extends AppCompatActivity {
                     try {
                         pfd = getContentResolver().openFileDescriptor(uri, "w");
                         FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
-                        String textContent = "Overwritten at " + System.currentTimeMillis() + "\n";
-                        fileOutputStream.write(textContent.getBytes());
                         PdfDocument document = new PdfDocument();
                         PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(myView.getWidth(), myView.getHeight(), 1).create();
                         PdfDocument.Page page = document.startPage(pageInfo);

@@ -371,8 +371,8 @@ public class DrawYuepu {
                 canvas.drawCircle(yinfuLeft + 5, gap + 300 - 5, 5, linePaint);
                 break;
             case "..": // 画两个点
-                canvas.drawCircle(yinfuLeft + 5, gap - 5, 5, linePaint);
-                canvas.drawCircle(yinfuLeft + 20, gap - 5, 5, linePaint);
+                canvas.drawCircle(yinfuLeft + 5, gap + 300 - 5, 5, linePaint);
+                canvas.drawCircle(yinfuLeft + 20, gap + 300 - 5, 5, linePaint);
                 break;
             case "-": // 画横线
                 canvas.drawLine(yinfuLeft, gap + 300 - 20, yinfuLeft + 42, gap + 300 - 20, linePaint);
@@ -401,12 +401,12 @@ public class DrawYuepu {
                 canvas.drawText(",", yinfuLeft + zoom / 2, gap - 50, linePaint);
                 break;
             default: // 音高数字及其他
-                // yinfu[1] needs an entry for every note in yinfu[0], because ns1[i] is read
-                // without a length check. The limit keeps trailing empty strings, so "&&" yields
+                // yinfu[1] holds one entry per note in yinfu[0]; a note past its entries has no
+                // octave dots. The negative limit keeps trailing empty strings, so "&&" yields
                 // three empty entries for three notes, where split without a limit would yield
-                // none. It also caps the result at five entries.
+                // none, and it caps nothing, so six or more notes each keep their own entry.
                 String[] ns0 = yinfu[0].split("&");
-                String[] ns1 = yinfu[1].split("&", 5);
+                String[] ns1 = yinfu[1].split("&", -1);
                 // yinfu[2] must be present, since it is read for every note cell.
                 int flagLoudGap = 0; // 1为/，2为//，3为///
                 if (yinfu[2].equals("/")) {
@@ -436,7 +436,7 @@ public class DrawYuepu {
                     if (i < ns0.length - 1) {
                         flagLoudGap = 0;
                     }
-                    switch (ns1[i]) {
+                    switch (i < ns1.length ? ns1[i] : "") {
                         case ".":
                             // Low dots of the bottom note move down 10 per '/' in yinfu[2]. With
                             // "//", the first dot sits at gap + 35 instead of gap + 15.
@@ -472,7 +472,7 @@ public class DrawYuepu {
             // ending on the bar line or empty cell itself.
             int zancunPoint = 1; // 当前行内的位置，从1开始
             int changeRowFlag = 0; // 本行是否遇到小节线
-            int dmIndex = 0; // 行内最后一个空单元的位置
+            int dmIndex = maxItemsPerRow; // 行内最后一个空单元的位置，没有空单元时为整行
 
             // Bar lines where a row may end; "Z" is not among them.
             String[] needChangeRow = {"|", "||", ":||"}; // 可以换行的记号
@@ -497,10 +497,11 @@ public class DrawYuepu {
                         changeRowFlag = 0;
                         // 否则在最后一个空单元处换行
                     } else {
-                        // With no bar line in the row, the break falls on the last empty cell
-                        // recorded.
+                        // With no bar line in the row, the break falls on the row's last empty
+                        // cell, or at the full row when it has none.
                         i_fengeList.add(dmIndex);
                     }
+                    dmIndex = maxItemsPerRow;
                     // 从下一行的起点重新扫描
                     i = 0;
                     zancunPoint = 1;

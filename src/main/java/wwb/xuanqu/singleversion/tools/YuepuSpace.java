@@ -71,7 +71,7 @@ public class YuepuSpace {
                 paishu += 0.334f;
             } else if (tokens[3].equals("16t")){   //十六分三连音
                 sixteenth++;
-            } else if (tokens[3].equals("qyy") || nextTokens[3].equals("hyy")){ //前音和后音
+            } else if (tokens[3].equals("qyy") || tokens[3].equals("hyy")){ //前音和后音
             } else {  //tokens[0]是数字时
                 // No underline means one beat, and each slash halves it, e.g. "//" is 0.25.
                 switch (tokens[2]) {

@@ -1,6 +1,10 @@
 package wwb.xuanqu.singleversion.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Canvas;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,6 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
 public class YuepuSpaceTest {
@@ -46,16 +51,41 @@ public class YuepuSpaceTest {
     public void spacesFallOnBeatsIn24AndEveryThreeEighthsIn68() {
         assertEquals("1 2/3/|5. 6/|5/./6// 7/1/|", spaced("2/4", "1 2/ 3/ | 5 . 6/ | 5/ ./ 6// 7/ 1/ |"));
         assertEquals("1/2/3/ 4/5/6/|", spaced("6/8", "1/ 2/ 3/ 4/ 5/ 6/ |"));
+        // An after-grace note takes no time: 1/ (hyy 2//) 3/ fills the beat.
+        YuepuSpace space = new YuepuSpace();
+        String[] grace = {"2", "", "//", "hyy"}, third = cell("3/");
+        space.hasSpace(cell("1/"), grace);
+        space.hasSpace(grace, third);
+        assertTrue(space.hasSpace(third, cell("4/")));
     }
 
-    // Rows end at the last bar line that fits (25 cells, or as set), else at the last empty cell; a list that fits is one row of the capacity.
-    @Test
+    // Rows end at the last bar line that fits (25 cells, or as set), else at the row's last empty cell, else at full width; a list that fits is one row of the capacity.
+    @Test(timeout = 10000)
     public void rowsBreakAtLastFittingBarLineElseLastEmptyCell() {
         DrawYuepu draw = new DrawYuepu();
         assertEquals(Arrays.asList(25), rows(draw, 25, Arrays.asList(), Arrays.asList(5)));
         assertEquals(Arrays.asList(20, 20), rows(draw, 30, Arrays.asList(10, 20), Arrays.asList(22)));
         assertEquals(Arrays.asList(16, 16), rows(draw, 30, Arrays.asList(), Arrays.asList(8, 16, 27)));
+        assertEquals(Arrays.asList(5, 25, 25), rows(draw, 40, Arrays.asList(), Arrays.asList(5)));
+        assertEquals(Arrays.asList(25, 25), rows(draw, 30, Arrays.asList(), Arrays.asList()));
         draw.setMHBZZFS(12);
         assertEquals(Arrays.asList(10, 10, 10), rows(draw, 30, Arrays.asList(10, 20), Arrays.asList(22)));
+    }
+
+    // Accompaniment cells: two dots sit on the row's baseline like one dot; each stacked note, six or more too, takes its own octave entry, and a missing entry means no dots.
+    @Test
+    public void banzouCellsDrawOnTheirBaseline() {
+        DrawYuepu draw = new DrawYuepu();
+        Canvas canvas = new Canvas();
+        ShadowCanvas drawn = shadowOf(canvas);
+        draw.drawBanzouYinfu(canvas, new String[]{".", "", ""}, 0, 100, 60);
+        draw.drawBanzouYinfu(canvas, new String[]{"..", "", ""}, 0, 100, 60);
+        assertEquals(drawn.getDrawnCircle(0).centerY, drawn.getDrawnCircle(1).centerY, 0);
+        assertEquals(drawn.getDrawnCircle(0).centerY, drawn.getDrawnCircle(2).centerY, 0);
+        draw.drawBanzouYinfu(canvas, new String[]{"1&2&3&4&5&6", ".&&&&&^", ""}, 0, 100, 60);
+        draw.drawBanzouYinfu(canvas, new String[]{"1&3", "", ""}, 0, 100, 60);
+        assertEquals(5, drawn.getCirclePaintHistoryCount());
+        assertEquals(100 + 300 - 60, drawn.getDrawnCircle(3).centerY, 0);
+        assertEquals(100 - 200 + 15, drawn.getDrawnCircle(4).centerY, 0);
     }
 }
