@@ -295,7 +295,13 @@ public class CreateBanzouActivity extends AppCompatActivity {
                                 title = editText_title.getText().toString();
                                 // An empty speed field keeps the previous tempo.
                                 if (!editText_speed.getText().toString().equals("")) {
-                                    speed = Integer.parseInt(editText_speed.getText().toString());
+                                    try {
+                                        speed = Integer.parseInt(editText_speed.getText().toString());
+                                    } catch (NumberFormatException e) {
+                                        // The field takes digits only, so this is a number past an
+                                        // int's range, clamped below like any speed over 200.
+                                        speed = Integer.MAX_VALUE;
+                                    }
                                     // Tempo is clamped to 30 to 200 with a notice, e.g. 250
                                     // becomes 200 and 12 becomes 30.
                                     if (speed > 200) {
@@ -762,11 +768,9 @@ public class CreateBanzouActivity extends AppCompatActivity {
                 // The MIDI file has to be written before setDataSource, because myUri points at
                 // that same banzou.mid.
                 createBanzouView.createBanzouMidi(externalFilesDir);
-                if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.release();
-                }
-                // A new player is made on every play. The old one is released only if it is still
-                // playing.
+                mediaPlayer.release();
+                // A new player is made on every play. The old one is released first, whether it is
+                // still playing or not.
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 //把数据源设置为这个程序的URI指向的midi文件
@@ -775,12 +779,14 @@ public class CreateBanzouActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     Log.i(TAG, "mediaPlayer.setDataSource:error ");
                     e.printStackTrace();
+                    break;
                 }
                 try {
                     mediaPlayer.prepare();
                 } catch (IOException e) {
                     Log.i(TAG, "mediaPlayer.prepare:error ");
                     e.printStackTrace();
+                    break;
                 }
                 mediaPlayer.start();
 
@@ -877,10 +883,11 @@ public class CreateBanzouActivity extends AppCompatActivity {
                     //重点：handler发送消息给它自己，然后它会自动在handlemessage中接收
                     handler.sendMessage(msg);
                 } catch (Exception e) {
-                    // Network or server errors are only logged. The user sees no toast.
+                    // Network or server errors are logged and shown as a toast.
                     StringWriter sw = new StringWriter();
                     e.printStackTrace(new PrintWriter(sw));
                     Log.i(TAG, "异常：" + sw.toString());
+                    handler.sendMessage(handler.obtainMessage(1, "提交失败"));
                 } finally {
                     if (reader != null) {
                         try {
@@ -902,6 +909,12 @@ public class CreateBanzouActivity extends AppCompatActivity {
      *
      * @param text 要显示的文字
      */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+
     private void showMsg(String text) {
         // Toasts are centred rather than shown at the default bottom position.
         Toast toast = Toast.makeText(CreateBanzouActivity.this, text, Toast.LENGTH_SHORT);

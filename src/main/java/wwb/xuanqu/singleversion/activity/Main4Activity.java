@@ -282,7 +282,13 @@ public class Main4Activity extends AppCompatActivity {
                                 // value is clamped to 30..200 and the user is told, so 250 is
                                 // stored as 200.
                                 if (!editText_speed.getText().toString().equals("")){
-                                    speed = Integer.parseInt(editText_speed.getText().toString());
+                                    try {
+                                        speed = Integer.parseInt(editText_speed.getText().toString());
+                                    } catch (NumberFormatException e) {
+                                        // The field takes digits only, so this is a number past an
+                                        // int's range, clamped below like any speed over 200.
+                                        speed = Integer.MAX_VALUE;
+                                    }
                                     if (speed>200){
                                         speed=200;
                                         showMsg("速度最大值为200");
@@ -356,7 +362,13 @@ public class Main4Activity extends AppCompatActivity {
                         // message rather than clamped. Only a value within 30..200 is passed on,
                         // as the original text.
                         if (!zhuansu_speed.getText().toString().equals("")) {
-                            int speed = Integer.parseInt(zhuansu_speed.getText().toString());
+                            int speed;
+                            try {
+                                speed = Integer.parseInt(zhuansu_speed.getText().toString());
+                            } catch (NumberFormatException e) {
+                                // Digits only, so this is a number past an int's range: over 200.
+                                speed = Integer.MAX_VALUE;
+                            }
                             if (speed > 200) {
                                 showMsg("速度最大值为200");
                             } else if (speed < 30) {

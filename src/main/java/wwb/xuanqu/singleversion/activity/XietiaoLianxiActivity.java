@@ -271,6 +271,7 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
                             yizhi.setBackgroundResource(R.drawable.shape_circle_red);
                             // 设置第一个数据的颜色
                             TextView textView0 = (TextView)listView.getChildAt(0);
+                            textView0.setTextColor(Color.BLACK);
                             if (textView0.getText().equals(data[0])){
                                 textView0.setTextColor(Color.RED);
                             }
@@ -460,7 +461,7 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
                     InputStream in = connection.getInputStream();
 
                     // The ranking is refetched only after a successful upload. Any exception logs
-                    // the trace and skips the refresh.
+                    // the trace, tells the user and skips the refresh.
                     initXietiaoRecordList();       //记录完成排名后，刷新记录列表
 
                 } catch (Exception e) {
@@ -468,6 +469,12 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
                     e.printStackTrace(new PrintWriter(w));
                     String trace = w.toString();
                     Log.i(TAG, "异常："+trace);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showMsg.show("练习成绩上传失败");
+                        }
+                    });
                     return;
                 } finally {
                     if (connection != null){
@@ -504,7 +511,14 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
                     while ((line=reader.readLine())!=null){
                         stringBuilder.append(line);
                     }
-                    parseJSONWithJSONObject(stringBuilder.toString());
+                    // The list the recycler view shows is refilled on the UI thread.
+                    final String json = stringBuilder.toString();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseJSONWithJSONObject(json);
+                        }
+                    });
                 }catch (Exception e){
                     StringWriter sw = new StringWriter();
                     e.printStackTrace(new PrintWriter(sw));

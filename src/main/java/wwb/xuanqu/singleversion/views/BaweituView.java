@@ -36,17 +36,18 @@ public class BaweituView extends View {
     private String qudiao;
 
     public BaweituView(Context context) {
-        super(context);
+        this(context, null);
         Log.i("BaweituView","BaweituView: 1");
 
     }
 
 
-    public BaweituView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public BaweituView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
 
 
-        // Only this constructor creates the paints and calls setQudiao; onDraw reads all of them.
+        // Every constructor ends here, which creates the paints and calls setQudiao; onDraw reads
+        // all of them.
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
@@ -65,9 +66,9 @@ public class BaweituView extends View {
 
     }
 
-    public BaweituView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        Log.i("BaweituView", "BaweituView: 3");
+    public BaweituView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+        Log.i("BaweituView", "BaweituView: 2");
     }
 
     public void setQudiao(String qudiao) {

@@ -234,7 +234,7 @@ public class CreateBanzouView extends View implements Runnable{
             setCursorPos(yuepuyoubiao);//光标的位置需要根据游标来定
         }else{
             cursorX = 1f;
-            cursorY = 150f;
+            cursorY = 150f+300;
         }
         for (int a=1;a<yuepuOutput.size()-1;a++) {
             String[] strings = yuepuOutput.get(a);
@@ -377,7 +377,7 @@ public class CreateBanzouView extends View implements Runnable{
     private void setCursorPos(int yuepu) {
         if(yuepu==0){
             cursorX = 1f;
-            cursorY = 150f;
+            cursorY = 150f+300;
         }
 
         int mhzdzsf = specSizeWidth/25;
@@ -474,6 +474,13 @@ public class CreateBanzouView extends View implements Runnable{
         setMeasuredDimension(specSizeWidth, wzxd);
     }
 
+    //视图移除时停止光标闪烁
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(this);
+    }
+
     //光标闪烁
     @Override
     public void run() {
@@ -518,11 +525,11 @@ public class CreateBanzouView extends View implements Runnable{
             }else{//4.如果是音符，则添加音符和拍数。
                 int[] note = null;
                 String[] strs1 = notation[0].split("&");
-                String[] strs2 = notation[1].split("&",5);
+                String[] strs2 = notation[1].split("&",-1);
                 note = new int[strs1.length];
                 for (int c = 0; c < strs1.length; c++) {
                     numOfNote++;
-                    note[c] = getYinfuNoteNum(new String[]{strs1[c], strs2[c]});
+                    note[c] = getYinfuNoteNum(new String[]{strs1[c], c < strs2.length ? strs2[c] : ""});
 
                 }
                 notes.add(note);
@@ -560,7 +567,7 @@ public class CreateBanzouView extends View implements Runnable{
         b1[1] = (byte) (numOfByte1 >> 16);
         b1[2] = (byte) (numOfByte1 >> 8);
         b1[3] = (byte) numOfByte1;
-        int numOfByte2 = sumOfBeats.intValue() + 4 + 3;
+        int numOfByte2 = sumOfBeats.intValue() * 8 + 4 + 3;
         byte[] b2 = {0x00, 0x00, 0x00, 0x00};// 音轨长度
         b2[0] = (byte) (numOfByte2 >> 24);
         b2[1] = (byte) (numOfByte2 >> 16);

@@ -1102,6 +1102,13 @@ public class CreateView extends View implements Runnable{
         this.setMeasuredDimension(specSizeWidth,20000);
     }
 
+    //视图移除时停止光标闪烁
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(this);
+    }
+
     @Override
     public void run() {
         // Cursor blink: hidden for 300 ms, shown for 800 ms, each phase reposting this Runnable.

@@ -12,7 +12,8 @@ import wwb.xuanqu.singleversion.R;
 
 /**
  * Radio button that draws the fixed text "XXX" with two horizontal rules under it, on top of its
- * normal drawing. Only the two-argument constructor assigns paint1, and onDraw uses it.
+ * normal drawing. Every constructor ends in the three-argument one, which assigns paint1 for
+ * onDraw.
  */
 public class MyRadioButton extends AppCompatRadioButton {
 
@@ -21,23 +22,23 @@ public class MyRadioButton extends AppCompatRadioButton {
     private int heightMeasureSpec;
 
     public MyRadioButton(Context context) {
-        super(context);
+        this(context, null);
         Log.i("appdev", "YinfuButton:1");
     }
 
-    public MyRadioButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public MyRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         paint1 = new Paint();
         paint1.setColor(0x88000000);
         paint1.setAntiAlias(true);
         paint1.setTextSize(55f);
         paint1.setStrokeWidth(4);
-        context.obtainStyledAttributes(attrs, R.styleable.YinfuButton);
+        context.obtainStyledAttributes(attrs, R.styleable.YinfuButton).recycle();
     }
 
-    public MyRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        Log.i("appdev", "YinfuButton:3");
+    public MyRadioButton(Context context, AttributeSet attrs) {
+        this(context, attrs, androidx.appcompat.R.attr.radioButtonStyle);
+        Log.i("appdev", "YinfuButton:2");
     }
 
     @Override

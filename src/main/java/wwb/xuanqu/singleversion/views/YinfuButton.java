@@ -26,7 +26,7 @@ public class YinfuButton extends AppCompatButton {
     private int measuredWidth = 120;
 
     public YinfuButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public YinfuButton(Context context, AttributeSet attrs) {
@@ -43,10 +43,11 @@ public class YinfuButton extends AppCompatButton {
         boldPaint.setAntiAlias(true);
         boldPaint.setStrokeWidth(8);
 
-        // The symbol attribute must be set: equals() is called on it directly. "del" and "连弓" get
-        // double width, 240 instead of 120.
+        // Without the symbol attribute, as when made in code, the symbol is empty and draws
+        // nothing. "del" and "连弓" get double width, 240 instead of 120.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.YinfuButton);
-        yinfu = typedArray.getString(0);
+        yinfu = typedArray.hasValue(0) ? typedArray.getString(0) : "";
+        typedArray.recycle();
         if (yinfu.equals("del") || yinfu.equals("连弓")) {
             measuredWidth = 240;
         }

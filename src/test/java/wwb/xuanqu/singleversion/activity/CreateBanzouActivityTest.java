@@ -1,12 +1,16 @@
 package wwb.xuanqu.singleversion.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,12 +46,14 @@ import wwb.xuanqu.singleversion.views.CreateBanzouView;
 public class CreateBanzouActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
+    private ActivityController<CreateBanzouActivity> controller;
     private CreateBanzouActivity activity;
 
     private void start() {
         RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
                 .edit().putString("nickname", "wang").commit();
-        activity = Robolectric.buildActivity(CreateBanzouActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CreateBanzouActivity.class).setup();
+        activity = controller.get();
     }
 
     private void click(int... ids) {
@@ -112,6 +122,40 @@ public class CreateBanzouActivityTest {
         try (InputStream in = new URL(activity.getString(R.string.ServerUrl) + "getBanzouYuepu").openStream()) {
             assertEquals("[]", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    // A speed too large for an int is clamped to 200 like any other speed over 200.
+    @Test
+    public void overlongSpeedIsClampedTo200() {
+        start();
+        shadowOf(activity).clickMenuItem(R.id.edit);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.speed)).setText("99999999999");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("速度最大值为200", ShadowToast.getTextOfLatestToast());
+        assertEquals(200, (int) ReflectionHelpers.getField(activity.findViewById(R.id.createBanzouView), "bpm"));
+    }
+
+    // Each play releases the previous player even when it has finished; leaving releases the last one and stops the cursor blink.
+    @Test
+    public void playReleasesPlayersAndLeavingStopsAll() {
+        start();
+        click(R.id.y1, R.id.aiBtn1);
+        DataSource midi = DataSource.toDataSource(activity, Uri.fromFile(new java.io.File(activity.getExternalFilesDir(null).getPath() + "/banzou.mid")));
+        ShadowMediaPlayer.addMediaInfo(midi, new ShadowMediaPlayer.MediaInfo(500, 0));
+        click(R.id.播放);
+        MediaPlayer first = ReflectionHelpers.getField(activity, "mediaPlayer");
+        assertTrue(first.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(first.isPlaying());
+        click(R.id.播放);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer last = ReflectionHelpers.getField(activity, "mediaPlayer");
+        CreateBanzouView view = activity.findViewById(R.id.createBanzouView);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+        assertFalse(((Handler) ReflectionHelpers.getField(view, "handler")).hasCallbacks(view));
     }
 
     // The endLine, repeatS, repeatE and 间歇 keys put their signs in the score; qyy tags the note before the cursor and a second press clears it.

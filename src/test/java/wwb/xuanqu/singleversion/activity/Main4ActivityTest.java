@@ -1,6 +1,7 @@
 package wwb.xuanqu.singleversion.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.Layout;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -167,7 +170,7 @@ public class Main4ActivityTest {
         assertEquals("1,,/*||", yuepu());
     }
 
-    // The title dialog clamps speed to 200; the 转速 dialog refuses out-of-range speeds and inserts an allowed one.
+    // The title dialog clamps speed to 200, a number too large for an int too; the 转速 dialog refuses out-of-range speeds and inserts an allowed one.
     @Test
     public void speedLimits() {
         AlertDialog dialog = dialog(R.id.edit, R.id.title, "t");
@@ -179,9 +182,23 @@ public class Main4ActivityTest {
         assertEquals("速度最大值为200", getTextOfLatestToast());
         ok(dialog(R.id.zhuansu, R.id.speed, "20"));
         assertEquals("速度最小值为30", getTextOfLatestToast());
+        dialog = dialog(R.id.edit, R.id.title, "t");
+        ((EditText) dialog.findViewById(R.id.speed)).setText("99999999999");
+        ok(dialog);
+        assertEquals("速度最大值为200", getTextOfLatestToast());
+        ok(dialog(R.id.zhuansu, R.id.speed, "99999999999"));
         ok(dialog(R.id.zhuansu, R.id.speed, "80"));
         shadowOf(activity).clickMenuItem(R.id.save);
         assertEquals(List.of("t|200|1*2*ZS,80*||"), rows());
+    }
+
+    // Leaving the editor stops the cursor blink.
+    @Test
+    public void leavingStopsCursorBlink() {
+        ActivityController<Main4Activity> controller = Robolectric.buildActivity(Main4Activity.class).setup();
+        CreateView view = controller.get().findViewById(R.id.createView);
+        controller.pause().stop().destroy();
+        assertFalse(((Handler) ReflectionHelpers.getField(view, "handler")).hasCallbacks(view));
     }
 
     // Save refuses a missing title and an empty score; a second save updates the same row.

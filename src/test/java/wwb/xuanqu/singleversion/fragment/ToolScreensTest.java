@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,6 +43,8 @@ import wwb.xuanqu.singleversion.activity.PrivacyPolicy;
 import wwb.xuanqu.singleversion.activity.RegisterActivity;
 import wwb.xuanqu.singleversion.activity.XietiaoLianxiActivity;
 import wwb.xuanqu.singleversion.views.BaweituView;
+import wwb.xuanqu.singleversion.views.MyRadioButton;
+import wwb.xuanqu.singleversion.views.YinfuButton;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolScreensTest {
@@ -116,6 +120,18 @@ public class ToolScreensTest {
         assertEquals("中把位", ReflectionHelpers.getField(chart, "bawei"));
         ((RadioGroup) activity.findViewById(R.id.baweiGroup)).check(R.id.fanyin);
         assertEquals("泛音", ReflectionHelpers.getField(chart, "bawei"));
+    }
+
+    // The chart and the notation keys made in code, not inflated, measure and draw like inflated ones.
+    @Test
+    public void viewsMadeInCodeDraw() {
+        Context context = Robolectric.buildActivity(BaweituActivity.class).setup().get();
+        for (View view : new View[]{new BaweituView(context), new BaweituView(context, null, 0),
+                new YinfuButton(context), new MyRadioButton(context), new MyRadioButton(context, null, 0)}) {
+            view.measure(0, 0);
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            view.draw(new Canvas());
+        }
     }
 
     // The privacy page loads the shipped asset page.
