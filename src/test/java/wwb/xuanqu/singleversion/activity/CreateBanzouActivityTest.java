@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -142,7 +143,7 @@ public class CreateBanzouActivityTest {
     public void playReleasesPlayersAndLeavingStopsAll() {
         start();
         click(R.id.y1, R.id.aiBtn1);
-        DataSource midi = DataSource.toDataSource(activity, Uri.fromFile(new java.io.File(activity.getExternalFilesDir(null).getPath() + "/banzou.mid")));
+        DataSource midi = DataSource.toDataSource(activity, Uri.fromFile(new File(activity.getExternalFilesDir(null), "banzou.mid")));
         ShadowMediaPlayer.addMediaInfo(midi, new ShadowMediaPlayer.MediaInfo(500, 0));
         click(R.id.播放);
         MediaPlayer first = ReflectionHelpers.getField(activity, "mediaPlayer");
