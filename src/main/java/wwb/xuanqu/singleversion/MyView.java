@@ -131,7 +131,7 @@ public class MyView extends View implements Runnable{
     private List<Float> midiShizhiList = new ArrayList<>();    //用于存放转成midi文件的音符实际拍数
     private List<Yinfu> laYinfuList = new ArrayList<>();//实时拉的音符，用于校准
 
-    private boolean boolVar = false;                //跟唱时等待当前音符的标志
+    private boolean waitingForNote = false;           //跟唱时等待当前音符的标志
     private Runnable runnableJiepai;
     private Timer timer = new Timer();
 
@@ -949,8 +949,8 @@ public class MyView extends View implements Runnable{
             }
         } else if(lianxiMode == 2){//跟唱
 
-            if(boolVar && currentLaYinfuNoteNum == yinfuNoteNumList.get(position)[0]){
-                boolVar = false;
+            if(waitingForNote && currentLaYinfuNoteNum == yinfuNoteNumList.get(position)[0]){
+                waitingForNote = false;
                 laYinfuList.add(newyinfuList.get(position));
                 invalidate();
             }
@@ -1102,7 +1102,7 @@ public class MyView extends View implements Runnable{
                         return;
                     }
                     starNum++;
-                    if(position > -1 && boolVar && currentLaYinfuNoteNum > -8){
+                    if(position > -1 && waitingForNote && currentLaYinfuNoteNum > -8){
                         if(position<newyinfuList.size() && !qudiao.equals(newyinfuList.get(position).currentQudiao)){
                             setQudiao(newyinfuList.get(position).currentQudiao);
                         }
@@ -1125,7 +1125,7 @@ public class MyView extends View implements Runnable{
                         lacuoNote.right = false;
                         laYinfuList.add(lacuoNote);
                     }
-                    boolVar = false;
+                    waitingForNote = false;
                     position++;
                     if(position==yinfuNoteNumList.size()){
                         starNum--;
@@ -1162,7 +1162,7 @@ public class MyView extends View implements Runnable{
                         }
                         invalidate();
                         if(yinfuNoteNumList.get(position)[0] > -8){
-                            boolVar = true;
+                            waitingForNote = true;
                         }
                         long speedMillis = (long) (startTimeMillis + leijiShizhiList.get(position)/speedScale);
                         handler.postAtTime(this,speedMillis);
