@@ -306,8 +306,8 @@ public class MyView extends View implements Runnable{
     public void setQujianLianxiFlag(boolean flag) {qujianLianxiFlag = flag;}
     public void setSpeedScale(float scale){this.speedScale = scale;}
     public void setLianxiMode(int lianxiMode){this.lianxiMode = lianxiMode;}
-    public void setIsPlaying(boolean boolVar){this.isPlaying = boolVar;}
-    public void setIsRecording(boolean boolVar){this.isRecording = boolVar;}
+    public void setIsPlaying(boolean isPlaying){this.isPlaying = isPlaying;}
+    public void setIsRecording(boolean isRecording){this.isRecording = isRecording;}
     public void setYuepuInfo(Yuequ yuequ) {
         this.yuequ = yuequ;
         yuepuId = yuequ.getId();
@@ -336,8 +336,8 @@ public class MyView extends View implements Runnable{
             yuepuOutput_banzou.add(new String[]{yinfu,dian,ying,zheng});
         }
     }
-    public void setXiaojieDisplayOnOff(boolean boolVar){
-        xiaojieDisplayOnOff = boolVar;
+    public void setXiaojieDisplayOnOff(boolean onOff){
+        xiaojieDisplayOnOff = onOff;
     }
 
     //根据曲调设置音名表和fazhi
@@ -1694,8 +1694,8 @@ public class MyView extends View implements Runnable{
         startTimeMillis = SystemClock.uptimeMillis();
     }
     private boolean loopExercise = false; //循环练习
-    public void setLoopExercise(boolean boolVar){
-        this.loopExercise=boolVar;
+    public void setLoopExercise(boolean loopExercise){
+        this.loopExercise=loopExercise;
     }
     public void queryLianxiRecrodTable(){
         SQLiteDatabase db = dbHelper.getWritableDatabase();
