@@ -300,7 +300,7 @@ public class MyView extends View implements Runnable{
     public void setButton2(Button button) { this.button2 = button; }
     public void setSeekBar(SeekBar seekBar) { this.seekBar = seekBar; }
     public void setZhunquedu(TextView zhunquedu_TextView) { this.zhunquedu_TextView = zhunquedu_TextView; }
-    public void setRightTimes(TextView rightY_N_TextView) { this.rightTimes_TextView = rightY_N_TextView; }
+    public void setRightTimes(TextView rightTimes_TextView) { this.rightTimes_TextView = rightTimes_TextView; }
     public void setPlayTimes(TextView playTimes_TextView) { this.playTimes_TextView = playTimes_TextView; }
     public void setBpm(Integer bpm) {this.bpm = bpm;}
     public void setQujianLianxiFlag(boolean flag) {qujianLianxiFlag = flag;}
