@@ -921,20 +921,20 @@ public class MyView extends View implements Runnable{
                          Math.abs(currentLaYinfuNoteNum-yinfuNoteNumList.get(position)[0])>1){
                     return;
                 }
-                String paihao_ying = "";
-                int paihao_shang = (int)Math.floor((currentLaYinfuNoteNum-fazhi)/12d);
-                switch(paihao_shang){
+                String yingao = "";
+                int octave = (int)Math.floor((currentLaYinfuNoteNum-fazhi)/12d);
+                switch(octave){
                     case -1:
-                        paihao_ying = ".";
+                        yingao = ".";
                         break;
                     case 1:
-                        paihao_ying = "^";
+                        yingao = "^";
                         break;
                     case 2:
-                        paihao_ying = "^^";
+                        yingao = "^^";
                         break;
                 }
-                lacuoYinfu = new Yinfu(noteStrings[(currentLaYinfuNoteNum + 69) % 12], paihao_ying, currentLaYinfuNoteNum, yinfuNoteNumList.get(position)[1], yinfuNoteNumList.get(position)[2], yinfuNoteNumList.get(position)[3]);
+                lacuoYinfu = new Yinfu(noteStrings[(currentLaYinfuNoteNum + 69) % 12], yingao, currentLaYinfuNoteNum, yinfuNoteNumList.get(position)[1], yinfuNoteNumList.get(position)[2], yinfuNoteNumList.get(position)[3]);
                 lacuoYinfu.right = false;
                 //400ms后刷新显示识别错的音符
                 TimerTask wrongYin=new TimerTask() {
@@ -1106,21 +1106,21 @@ public class MyView extends View implements Runnable{
                         if(position<newyinfuList.size() && !qudiao.equals(newyinfuList.get(position).currentQudiao)){
                             setQudiao(newyinfuList.get(position).currentQudiao);
                         }
-                        String paihao_ying = "";
-                        int paihao_shang = (int)Math.floor((currentLaYinfuNoteNum-fazhi)/12d);
-                        switch(paihao_shang){
+                        String yingao = "";
+                        int octave = (int)Math.floor((currentLaYinfuNoteNum-fazhi)/12d);
+                        switch(octave){
                             case -1:
-                                paihao_ying = ".";
+                                yingao = ".";
                                 break;
                             case 1:
-                                paihao_ying = "^";
+                                yingao = "^";
                                 break;
                             case 2:
-                                paihao_ying = "^^";
+                                yingao = "^^";
                                 break;
                         }
                         Yinfu yinfu = newyinfuList.get(position);
-                        Yinfu lacuoNote = new Yinfu(noteStrings[(currentLaYinfuNoteNum + 69) % 12], paihao_ying, yinfu.noteNum, yinfu.x, yinfu.y, yinfu.dis);
+                        Yinfu lacuoNote = new Yinfu(noteStrings[(currentLaYinfuNoteNum + 69) % 12], yingao, yinfu.noteNum, yinfu.x, yinfu.y, yinfu.dis);
 
                         lacuoNote.right = false;
                         laYinfuList.add(lacuoNote);
@@ -1872,21 +1872,21 @@ public class MyView extends View implements Runnable{
                             break;
                         }else if(n==lastInd-1){
                             String noteString = noteStrings[(laYinfuListWithoutRepeate.get(n) + 69) % 12];
-                            String paihao_ying = "";
-                            int paihao_shang = (int)Math.floor((laYinfuListWithoutRepeate.get(n)-fazhi)/12d);
-                            switch(paihao_shang){
+                            String yingao = "";
+                            int octave = (int)Math.floor((laYinfuListWithoutRepeate.get(n)-fazhi)/12d);
+                            switch(octave){
                                 case -1:
-                                    paihao_ying = ".";
+                                    yingao = ".";
                                     break;
                                 case 1:
-                                    paihao_ying = "^";
+                                    yingao = "^";
                                     break;
                                 case 2:
-                                    paihao_ying = "^^";
+                                    yingao = "^^";
                                     break;
                             }
                             Yinfu yinfu = newyinfuList.get(j);
-                            Yinfu lacuoNoteBest = new Yinfu(noteString, paihao_ying, yinfu.noteNum, yinfu.x, yinfu.y, yinfu.dis);
+                            Yinfu lacuoNoteBest = new Yinfu(noteString, yingao, yinfu.noteNum, yinfu.x, yinfu.y, yinfu.dis);
                             lacuoNoteBest.right = false;
                             laYinfuList.add(lacuoNoteBest);
                         }
@@ -1952,21 +1952,21 @@ public class MyView extends View implements Runnable{
                         break;
                     }else if(n==lastInd-1){
                         String noteString = noteStrings[(laYinfuListWithoutRepeate.get(n) + 69) % 12];
-                        String paihao_ying = "";
-                        int paihao_shang = (int)Math.floor((laYinfuListWithoutRepeate.get(n)-fazhi)/12d);
-                        switch(paihao_shang){
+                        String yingao = "";
+                        int octave = (int)Math.floor((laYinfuListWithoutRepeate.get(n)-fazhi)/12d);
+                        switch(octave){
                             case -1:
-                                paihao_ying = ".";
+                                yingao = ".";
                                 break;
                             case 1:
-                                paihao_ying = "^";
+                                yingao = "^";
                                 break;
                             case 2:
-                                paihao_ying = "^^";
+                                yingao = "^^";
                                 break;
                         }
                         Yinfu yinfu = newyinfuList.get(j);
-                        Yinfu lacuoNoteBest = new Yinfu(noteString, paihao_ying, yinfu.noteNum, yinfu.x, yinfu.y, yinfu.dis);
+                        Yinfu lacuoNoteBest = new Yinfu(noteString, yingao, yinfu.noteNum, yinfu.x, yinfu.y, yinfu.dis);
                         lacuoNoteBest.right = false;
                         laYinfuList.add(lacuoNoteBest);
                     }
