@@ -1155,8 +1155,8 @@ public class MyView extends View implements Runnable{
                         handler.sendMessage(message);
                     }else{
                         if (position < yinfuNoteNumList.size()-1 && position > 0){
-                            int movePaihao = yinfuNoteNumList.get(position)[1];
-                            if(movePaihao == 0 || (movePaihao == 1 && yinfuNoteNumList.get(position-1)[1] != 0)){
+                            int column = yinfuNoteNumList.get(position)[1];
+                            if(column == 0 || (column == 1 && yinfuNoteNumList.get(position-1)[1] != 0)){
                                 scrollOneLine();
                             }
                         }
@@ -1229,8 +1229,8 @@ public class MyView extends View implements Runnable{
                         handler.sendMessage(message);
                     }else{
                         if(position < yinfuNoteNumList.size()-1 && position > 0){
-                            int movePaihao = yinfuNoteNumList.get(position)[1];
-                            if(movePaihao == 0 || (movePaihao == 1 && yinfuNoteNumList.get(position-1)[1] != 0)){
+                            int column = yinfuNoteNumList.get(position)[1];
+                            if(column == 0 || (column == 1 && yinfuNoteNumList.get(position-1)[1] != 0)){
                                 scrollOneLine();
                             }
                         }
@@ -1797,8 +1797,8 @@ public class MyView extends View implements Runnable{
             handler.sendMessage(message);
         }else{
             if(position < yinfuNoteNumList.size()-1 && position > 0){
-                int movePaihao = yinfuNoteNumList.get(position)[1];
-                if((movePaihao == 0 || (movePaihao == 1 && yinfuNoteNumList.get(position-1)[1] != 0))
+                int column = yinfuNoteNumList.get(position)[1];
+                if((column == 0 || (column == 1 && yinfuNoteNumList.get(position-1)[1] != 0))
                         && yinfuNoteNumList.get(position)[2] < mhzdzfs.size()-1){
                     scrollOneLine();
                 }
