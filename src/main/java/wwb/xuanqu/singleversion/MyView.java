@@ -2118,17 +2118,17 @@ public class MyView extends View implements Runnable{
         xiaojieshu = 1;
         String previousArcType = "";
         int kk = 0;
-        int maxHangshu = 0;
+        int hang = 0;
         float arcPaintBeginX = 0, arcPaintBeginY = 0;
         int arcHigh = 0;
         for(int i=0;i<yuepuOutput.size();i++){
-            if(kk == mhzdzfs.get(maxHangshu)){
-                maxHangshu++;
-                singleWidth = specSizeWidth/mhzdzfs.get(maxHangshu);
+            if(kk == mhzdzfs.get(hang)){
+                hang++;
+                singleWidth = specSizeWidth/mhzdzfs.get(hang);
                 kk=0;
             }
             int paintX = kk*singleWidth;
-            int paintY = PIANYI_Y + HANGGAO*maxHangshu;
+            int paintY = PIANYI_Y + HANGGAO*hang;
             String[] musicArray = yuepuOutput.get(i);
             kk++;
             drawYuepu.drawYinfu(canvas,musicArray,paintX,paintY,singleWidth);
@@ -2178,7 +2178,7 @@ public class MyView extends View implements Runnable{
                 }else if(kk==1 && xiaojieLineList.contains(yuepuOutput.get(i-1)[0])){
                     String str = String.valueOf(xiaojieshu++);
                     canvas.drawText(str,paintX+10,paintY-75,paintXiaojieshu);
-                }else if(kk!=mhzdzfs.get(maxHangshu) && i<yuepuOutput.size()-1 && xiaojieLineList.contains(musicArray[0])){
+                }else if(kk!=mhzdzfs.get(hang) && i<yuepuOutput.size()-1 && xiaojieLineList.contains(musicArray[0])){
                     String str = String.valueOf(xiaojieshu++);
                     canvas.drawText(str,paintX+singleWidth/2+10,paintY-75,paintXiaojieshu);
                 }
