@@ -572,13 +572,13 @@ public class MyView extends View implements Runnable{
         //计算每个音符在画面中的位置
         int singleWidth = specSizeWidth / mhzdzfs.get(0);
         List<String> noYinfuList = Arrays.asList("", "-", ".", "..", "|", "||", "||:", ":||", "", "", "", "", "", "");
-        int kk = 0;
+        int column = 0;
         int hang = 0;
         for (int i = 0; i < yuepuOutput.size(); i++) {
-            if (kk == mhzdzfs.get(hang)) {
+            if (column == mhzdzfs.get(hang)) {
                 hang++;
                 singleWidth = specSizeWidth / mhzdzfs.get(hang);
-                kk = 0;
+                column = 0;
             }
             String[] musicArray = yuepuOutput.get(i);
             if (!musicArray[0].equals("")) {
@@ -587,11 +587,11 @@ public class MyView extends View implements Runnable{
                 } else if (!musicArray[3].equals("") && !musicArray[3].equals("") && !musicArray[0].equals("")
                         && !noYinfuList.contains(musicArray[0])) {
                     int yinfuNoteNum = getYinfuNoteNum(musicArray);
-                    yinfuNoteNumList.add(new Integer[]{yinfuNoteNum, kk, hang, singleWidth});
-                    newyinfuList.add(new Yinfu(musicArray[0], musicArray[1], yinfuNoteNum, kk, hang, singleWidth, qudiao));
+                    yinfuNoteNumList.add(new Integer[]{yinfuNoteNum, column, hang, singleWidth});
+                    newyinfuList.add(new Yinfu(musicArray[0], musicArray[1], yinfuNoteNum, column, hang, singleWidth, qudiao));
                 }
             }
-            kk++;
+            column++;
         }
         yinfuListWithoutRepeate.add(newyinfuList.get(0));
         int lastNoteNum = newyinfuList.get(0).noteNum;
@@ -2117,20 +2117,20 @@ public class MyView extends View implements Runnable{
         int singleWidth = specSizeWidth/mhzdzfs.get(0);
         xiaojieshu = 1;
         String previousArcType = "";
-        int kk = 0;
+        int column = 0;
         int hang = 0;
         float arcPaintBeginX = 0, arcPaintBeginY = 0;
         int arcHigh = 0;
         for(int i=0;i<yuepuOutput.size();i++){
-            if(kk == mhzdzfs.get(hang)){
+            if(column == mhzdzfs.get(hang)){
                 hang++;
                 singleWidth = specSizeWidth/mhzdzfs.get(hang);
-                kk=0;
+                column=0;
             }
-            int paintX = kk*singleWidth;
+            int paintX = column*singleWidth;
             int paintY = PIANYI_Y + HANGGAO*hang;
             String[] musicArray = yuepuOutput.get(i);
-            kk++;
+            column++;
             drawYuepu.drawYinfu(canvas,musicArray,paintX,paintY,singleWidth);
             int underlineNum;
             switch (musicArray[2]){
@@ -2175,10 +2175,10 @@ public class MyView extends View implements Runnable{
                 if(i==0){
                     String str = String.valueOf(xiaojieshu++);
                     canvas.drawText(str,paintX+10,paintY-75,paintXiaojieshu);
-                }else if(kk==1 && xiaojieLineList.contains(yuepuOutput.get(i-1)[0])){
+                }else if(column==1 && xiaojieLineList.contains(yuepuOutput.get(i-1)[0])){
                     String str = String.valueOf(xiaojieshu++);
                     canvas.drawText(str,paintX+10,paintY-75,paintXiaojieshu);
-                }else if(kk!=mhzdzfs.get(hang) && i<yuepuOutput.size()-1 && xiaojieLineList.contains(musicArray[0])){
+                }else if(column!=mhzdzfs.get(hang) && i<yuepuOutput.size()-1 && xiaojieLineList.contains(musicArray[0])){
                     String str = String.valueOf(xiaojieshu++);
                     canvas.drawText(str,paintX+singleWidth/2+10,paintY-75,paintXiaojieshu);
                 }
