@@ -379,11 +379,11 @@ public class MyView extends View implements Runnable{
                     String[] xiaojieLine = new String[]{"", "", "", "", "", "", "", ""};
                     boolean iBool = false;
                     List<String> xiaojieLineList = Arrays.asList(xiaojieLine);
-                    String[] shizhiDataArray = yuequ.getYuepu().split("\\*");
-                    for (int i = 0; i < shizhiDataArray.length; i++) {
-                        String[] MusicArrayData = shizhiDataArray[i].split("\\,");
-                        String musicYinfu = MusicArrayData.length > 0 ? MusicArrayData[0] : "";
-                        String musicDian = MusicArrayData.length > 1 ? MusicArrayData[1] : "";
+                    String[] yuepuArray = yuequ.getYuepu().split("\\*");
+                    for (int i = 0; i < yuepuArray.length; i++) {
+                        String[] fuhaoArray = yuepuArray[i].split("\\,");
+                        String musicYinfu = fuhaoArray.length > 0 ? fuhaoArray[0] : "";
+                        String musicDian = fuhaoArray.length > 1 ? fuhaoArray[1] : "";
                         if(musicYinfu.equals("")){
                             iBool = true;
                         }
