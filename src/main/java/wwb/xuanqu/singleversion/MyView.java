@@ -1383,12 +1383,12 @@ public class MyView extends View implements Runnable{
                 midiShizhiList1.set(temp,midiShizhiList1.get(temp) * 1.5f);
                 continue;
             }
-            String[] tempArray1 = musicArray[0].split("&");
-            String[] tempArray2 = musicArray[1].split("&",-1);
-            int[] yinfuNumArray = new int[tempArray1.length];
-            for (int j = 0; j < tempArray1.length; j++) {
+            String[] yinfuArray = musicArray[0].split("&");
+            String[] yingaoArray = musicArray[1].split("&",-1);
+            int[] yinfuNumArray = new int[yinfuArray.length];
+            for (int j = 0; j < yinfuArray.length; j++) {
                 jzs++;
-                yinfuNumArray[j] = getYinfuNoteNum(new String[]{tempArray1[j],j < tempArray2.length ? tempArray2[j] : ""});
+                yinfuNumArray[j] = getYinfuNoteNum(new String[]{yinfuArray[j],j < yingaoArray.length ? yingaoArray[j] : ""});
             }
             midiNoteNumList1.add(yinfuNumArray);
             if(musicArray[3].equals("")){
@@ -1539,12 +1539,12 @@ public class MyView extends View implements Runnable{
                 midiShizhiList1.set(temp,midiShizhiList1.get(temp) * 1.5f);
                 continue;
             }
-            String[] tempArray1 = musicArray[0].split("&");
-            String[] tempArray2 = musicArray[1].split("&",-1);
-            int[] yinfuNumArray = new int[tempArray1.length];
-            for (int j = 0; j < tempArray1.length; j++) {
+            String[] yinfuArray = musicArray[0].split("&");
+            String[] yingaoArray = musicArray[1].split("&",-1);
+            int[] yinfuNumArray = new int[yinfuArray.length];
+            for (int j = 0; j < yinfuArray.length; j++) {
                 jzs++;
-                yinfuNumArray[j] = getYinfuNoteNum(new String[]{tempArray1[j],j < tempArray2.length ? tempArray2[j] : ""});
+                yinfuNumArray[j] = getYinfuNoteNum(new String[]{yinfuArray[j],j < yingaoArray.length ? yingaoArray[j] : ""});
             }
             midiNoteNumList1.add(yinfuNumArray);
             if(musicArray[3].equals("")){
