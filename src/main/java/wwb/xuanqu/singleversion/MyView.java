@@ -1375,12 +1375,12 @@ public class MyView extends View implements Runnable{
                 setQudiao(musicArray[0]);
                 continue;
             }else if(musicArray[0].equals("-")) {
-                int temp = midiShizhiList1.size() - 1;
-                midiShizhiList1.set(temp, midiShizhiList1.get(temp) + 1);
+                int lastInd = midiShizhiList1.size() - 1;
+                midiShizhiList1.set(lastInd, midiShizhiList1.get(lastInd) + 1);
                 continue;
             }else if(musicArray[0].equals(".")){
-                int temp = midiShizhiList1.size()-1;
-                midiShizhiList1.set(temp,midiShizhiList1.get(temp) * 1.5f);
+                int lastInd = midiShizhiList1.size()-1;
+                midiShizhiList1.set(lastInd,midiShizhiList1.get(lastInd) * 1.5f);
                 continue;
             }
             String[] yinfuArray = musicArray[0].split("&");
@@ -1531,12 +1531,12 @@ public class MyView extends View implements Runnable{
                 setQudiao(musicArray[0]);
                 continue;
             }else if(musicArray[0].equals("-")) {
-                int temp = midiShizhiList1.size() - 1;
-                midiShizhiList1.set(temp, midiShizhiList1.get(temp) + 1);
+                int lastInd = midiShizhiList1.size() - 1;
+                midiShizhiList1.set(lastInd, midiShizhiList1.get(lastInd) + 1);
                 continue;
             }else if(musicArray[0].equals(".")){
-                int temp = midiShizhiList1.size()-1;
-                midiShizhiList1.set(temp,midiShizhiList1.get(temp) * 1.5f);
+                int lastInd = midiShizhiList1.size()-1;
+                midiShizhiList1.set(lastInd,midiShizhiList1.get(lastInd) * 1.5f);
                 continue;
             }
             String[] yinfuArray = musicArray[0].split("&");
