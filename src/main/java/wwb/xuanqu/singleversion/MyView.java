@@ -2017,36 +2017,36 @@ public class MyView extends View implements Runnable{
         int lastMatchedItemInLayinfu = 0;
         for (int i = 0; i < newyinfuList1.size(); i++) {
             int matchedNum = 0;
-            int currentIndInLayinfu = -1;
-            int currentIndInNewyinfu = 0;
+            int firstIndInLayinfu = -1;
+            int currentIndInLayinfu = 0;
             for (int j = i; j < newyinfuList1.size(); j++) {
-                while (currentIndInNewyinfu < laYinfuListWithoutRepeate1.size()){
-                    if (laYinfuListWithoutRepeate1.get(currentIndInNewyinfu) == newyinfuList1.get(j).noteNum){
-                        if(currentIndInLayinfu == -1){
-                            currentIndInLayinfu = currentIndInNewyinfu;
+                while (currentIndInLayinfu < laYinfuListWithoutRepeate1.size()){
+                    if (laYinfuListWithoutRepeate1.get(currentIndInLayinfu) == newyinfuList1.get(j).noteNum){
+                        if(firstIndInLayinfu == -1){
+                            firstIndInLayinfu = currentIndInLayinfu;
                         }
-                        if(currentIndInNewyinfu > lastMatchedItemInLayinfu){
-                            lastMatchedItemInLayinfu = currentIndInNewyinfu;
+                        if(currentIndInLayinfu > lastMatchedItemInLayinfu){
+                            lastMatchedItemInLayinfu = currentIndInLayinfu;
                         }
-                        currentIndInNewyinfu++;
+                        currentIndInLayinfu++;
                         matchedNum++;
                         break;
                     }
-                    currentIndInNewyinfu++;
-                    if(currentIndInLayinfu > -1){ //控制搜索范围在前次匹配位置lastMatchedItemInLayinfu的后面不超过4个
-                        if(currentIndInNewyinfu-4 == lastMatchedItemInLayinfu){
+                    currentIndInLayinfu++;
+                    if(firstIndInLayinfu > -1){ //控制搜索范围在前次匹配位置lastMatchedItemInLayinfu的后面不超过4个
+                        if(currentIndInLayinfu-4 == lastMatchedItemInLayinfu){
                             break;
                         }
                     }
                 }
-                if(currentIndInNewyinfu == laYinfuListWithoutRepeate1.size() || currentIndInNewyinfu-4 == lastMatchedItemInLayinfu){
+                if(currentIndInLayinfu == laYinfuListWithoutRepeate1.size() || currentIndInLayinfu-4 == lastMatchedItemInLayinfu){
                     break;
                 }
             }
             if(matchedNum > maxMatchedItemNum){
                 maxMatchedItemNum = matchedNum;
                 firstMatchedIndForNewyinfu = i;
-                firstMatchedItemIndInLayinfu = currentIndInLayinfu;
+                firstMatchedItemIndInLayinfu = firstIndInLayinfu;
             }
         }
         if(maxMatchedItemNum == 0){
