@@ -829,8 +829,7 @@ public class MyView extends View implements Runnable{
 
     public void setFreq(double frequency){
         if (frequency > 1900 || frequency < 100) { return; }
-        double d = Math.log(frequency / 440.0);
-        currentLaYinfuNoteNum = (int) Math.round(d * 12.0 / Math.log(2.0));
+        currentLaYinfuNoteNum = (int) Math.round(Math.log(frequency / 440.0) * 12.0 / Math.log(2.0));
         //计算音分偏差
         int pianyiCents = (int) Math.round((frequency/(Math.pow(2,currentLaYinfuNoteNum/12f)*440.0) - 1)*100*17);
         //修正频率偏低时noteNum取值太低
