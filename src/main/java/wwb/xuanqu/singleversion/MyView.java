@@ -2172,14 +2172,11 @@ public class MyView extends View implements Runnable{
                 }
             if(xiaojieDisplayOnOff){
                 if(i==0){
-                    String str = String.valueOf(xiaojieshu++);
-                    canvas.drawText(str,paintX+10,paintY-75,paintXiaojieshu);
+                    canvas.drawText(String.valueOf(xiaojieshu++),paintX+10,paintY-75,paintXiaojieshu);
                 }else if(column==1 && xiaojieLineList.contains(yuepuOutput.get(i-1)[0])){
-                    String str = String.valueOf(xiaojieshu++);
-                    canvas.drawText(str,paintX+10,paintY-75,paintXiaojieshu);
+                    canvas.drawText(String.valueOf(xiaojieshu++),paintX+10,paintY-75,paintXiaojieshu);
                 }else if(column!=mhzdzfs.get(hang) && i<yuepuOutput.size()-1 && xiaojieLineList.contains(musicArray[0])){
-                    String str = String.valueOf(xiaojieshu++);
-                    canvas.drawText(str,paintX+singleWidth/2+10,paintY-75,paintXiaojieshu);
+                    canvas.drawText(String.valueOf(xiaojieshu++),paintX+singleWidth/2+10,paintY-75,paintXiaojieshu);
                 }
             }else{
                 if(musicArray[4].equals("arcs")){
