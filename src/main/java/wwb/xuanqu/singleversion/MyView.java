@@ -70,7 +70,7 @@ public class MyView extends View implements Runnable{
     private Paint paint3;
     private Paint changongPaint;
     private Paint paint4;
-    private Paint paint5;
+    private Paint highlightPaint;
     private Paint paintXiaojieshu;
     private Integer bpm = 30;
     private float speedScale = 1f;
@@ -210,9 +210,9 @@ public class MyView extends View implements Runnable{
         paint4.setStrokeWidth(4f);
         paint4.setStyle(Paint.Style.STROKE);
 
-        paint5 = new Paint();
-        paint5.setColor(0x55ff0000);
-        paint5.setAntiAlias(true);
+        highlightPaint = new Paint();
+        highlightPaint.setColor(0x55ff0000);
+        highlightPaint.setAntiAlias(true);
 
         changongPaint = new Paint();
         changongPaint.setColor(0xcc000000);
@@ -2352,7 +2352,7 @@ public class MyView extends View implements Runnable{
             int paintX = yinfuNoteNumList.get(i)[1];
             int paintY = yinfuNoteNumList.get(i)[2]*HANGGAO + PIANYI_Y;
             int singleWidth1= yinfuNoteNumList.get(i)[3];
-            canvas.drawRect(paintX*singleWidth1, paintY-65, (paintX+1)*singleWidth1, paintY+20,paint5);
+            canvas.drawRect(paintX*singleWidth1, paintY-65, (paintX+1)*singleWidth1, paintY+20,highlightPaint);
         }
     }
 
