@@ -69,7 +69,7 @@ public class MyView extends View implements Runnable{
     private Paint paint2;
     private Paint paint3;
     private Paint changongPaint;
-    private Paint paint4;
+    private Paint strokePaint;
     private Paint highlightPaint;
     private Paint paintXiaojieshu;
     private Integer bpm = 30;
@@ -204,11 +204,11 @@ public class MyView extends View implements Runnable{
         paint3.setTextAlign(Paint.Align.CENTER);
         paint3.setTextSize(35);
 
-        paint4 = new Paint();
-        paint4.setColor(0xaa000000);
-        paint4.setAntiAlias(true);
-        paint4.setStrokeWidth(4f);
-        paint4.setStyle(Paint.Style.STROKE);
+        strokePaint = new Paint();
+        strokePaint.setColor(0xaa000000);
+        strokePaint.setAntiAlias(true);
+        strokePaint.setStrokeWidth(4f);
+        strokePaint.setStyle(Paint.Style.STROKE);
 
         highlightPaint = new Paint();
         highlightPaint.setColor(0x55ff0000);
@@ -2207,11 +2207,11 @@ public class MyView extends View implements Runnable{
                     float arcEndY = paintY-55-arcHigh;
                     if(arcEndY-arcPaintBeginY>20){
                         //连线跨行时分两段绘制
-                        canvas.drawArc(new RectF(arcPaintBeginX,arcPaintBeginY,specSizeWidth+(specSizeWidth-arcPaintBeginX),arcPaintBeginY+20),-180,90,false,paint4);
+                        canvas.drawArc(new RectF(arcPaintBeginX,arcPaintBeginY,specSizeWidth+(specSizeWidth-arcPaintBeginX),arcPaintBeginY+20),-180,90,false,strokePaint);
                         arcPaintBeginX = -arcEndX;
-                        canvas.drawArc(new RectF(arcPaintBeginX,arcEndY-20,arcEndX,arcEndY),-90,90,false,paint4);
+                        canvas.drawArc(new RectF(arcPaintBeginX,arcEndY-20,arcEndX,arcEndY),-90,90,false,strokePaint);
                     }else{
-                        canvas.drawArc(new RectF(arcPaintBeginX,arcPaintBeginY,arcEndX,arcEndY),-180,180,false,paint4);
+                        canvas.drawArc(new RectF(arcPaintBeginX,arcPaintBeginY,arcEndX,arcEndY),-180,180,false,strokePaint);
                     }
                 }
                 int paihaoPaintY;
@@ -2234,7 +2234,7 @@ public class MyView extends View implements Runnable{
                     if(musicArray[6].equals("")){
                         int arcMiddleX = paintX+singleWidth/2;
                         int arcMiddleY = paihaoPaintY-60;
-                        canvas.drawArc(new RectF(arcMiddleX-15,arcMiddleY-15,arcMiddleX+15,arcMiddleY+15),-180,180,false,paint4);
+                        canvas.drawArc(new RectF(arcMiddleX-15,arcMiddleY-15,arcMiddleX+15,arcMiddleY+15),-180,180,false,strokePaint);
                         canvas.drawCircle(arcMiddleX,arcMiddleY-3,3,paint1);
                     }else if(musicArray[6].equals("")){
                         int arcMiddleX = paintX+singleWidth/2;
@@ -2246,7 +2246,7 @@ public class MyView extends View implements Runnable{
                         path.lineTo(arcMiddleX+3,arcMiddleY-20);
                         path.lineTo(arcMiddleX+9,arcMiddleY-5);
                         path.lineTo(arcMiddleX+15,arcMiddleY-15);
-                        canvas.drawPath(path,paint4);
+                        canvas.drawPath(path,strokePaint);
                     }else if (musicArray[6].equals("")){
                         paint3.setTextSize(45);
                         canvas.drawText(musicArray[6],paintX + singleWidth /2,paihaoPaintY-60,paint3);
