@@ -1163,8 +1163,8 @@ public class MyView extends View implements Runnable{
                         if(yinfuNoteNumList.get(position)[0] > -8){
                             waitingForNote = true;
                         }
-                        long speedMillis = (long) (startTimeMillis + leijiShizhiList.get(position)/speedScale);
-                        handler.postAtTime(this,speedMillis);
+                        long nextNoteTime = (long) (startTimeMillis + leijiShizhiList.get(position)/speedScale);
+                        handler.postAtTime(this,nextNoteTime);
                     }
                 }
             });
@@ -1234,8 +1234,8 @@ public class MyView extends View implements Runnable{
                             }
                         }
                         invalidate();
-                        long speedMillis = (long) (startTimeMillis + leijiShizhiList.get(position)/speedScale);
-                        handler.postAtTime(this,speedMillis);
+                        long nextNoteTime = (long) (startTimeMillis + leijiShizhiList.get(position)/speedScale);
+                        handler.postAtTime(this,nextNoteTime);
                     }
                 }
             });
@@ -1803,8 +1803,8 @@ public class MyView extends View implements Runnable{
                 }
             }
             invalidate();
-            long speedMillis = (long)(startTimeMillis + leijiShizhiList.get(position)/speedScale);
-            handler.postAtTime(this,speedMillis);
+            long nextNoteTime = (long)(startTimeMillis + leijiShizhiList.get(position)/speedScale);
+            handler.postAtTime(this,nextNoteTime);
         }
     }
 
