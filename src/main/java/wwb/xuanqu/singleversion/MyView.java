@@ -1328,7 +1328,7 @@ public class MyView extends View implements Runnable{
                     bytedata1 = new byte[]{(byte) (0x00), (byte) (0x90), (byte) (yinfuNum), (byte) (0x00)};
                 }
                 //两字节VLQ编码的时值
-                char delavalue = (char) (int) (midiShizhiList.get(i) * jp);
+                char delavalue = (char) (midiShizhiList.get(i) * jp);
                 byte[] bytedata2 = new byte[]{(byte) ((delavalue >> 7) + 128),(byte) (delavalue & 0x7f)};
                 byte[] bytedata3 = new byte[]{(byte) (yinfuNum), (byte) (0x00)};
 
@@ -1474,7 +1474,7 @@ public class MyView extends View implements Runnable{
                 }
 
                 //两字节VLQ编码的时值
-                char delavalue = (char) (int) (midiShizhiList1.get(i) * jp);
+                char delavalue = (char) (midiShizhiList1.get(i) * jp);
                 byte[] bytedata11 = new byte[]{(byte) ((delavalue >> 7) + 128),(byte) (delavalue & 0x7f)};
                 byte[] bytedata111 = new byte[]{(byte) (yinfuNum), (byte) (0x00)};
                 out.write(bytedata11);
@@ -1635,7 +1635,7 @@ public class MyView extends View implements Runnable{
                     bytedata1 = new byte[]{(byte) (0x00), (byte) (0x90), (byte) (yinfuNum), (byte) (0x00)};
                 }
                 //两字节VLQ编码的时值
-                char delavalue = (char) (int) (midiShizhiList.get(i) * jp);
+                char delavalue = (char) (midiShizhiList.get(i) * jp);
                 byte[] bytedata2 = new byte[]{(byte) ((delavalue >> 7) + 128),(byte) (delavalue & 0x7f)};
                 byte[] bytedata3 = new byte[]{(byte) (yinfuNum), (byte) (0x00)};
                 out.write(bytedata1);out.write(bytedata2);out.write(bytedata3);
@@ -1657,7 +1657,7 @@ public class MyView extends View implements Runnable{
                 }
 
                 //两字节VLQ编码的时值
-                char delavalue = (char) (int) (midiShizhiList1.get(i) * jp);
+                char delavalue = (char) (midiShizhiList1.get(i) * jp);
                 byte[] bytedata2 = new byte[]{(byte) ((delavalue >> 7) + 128),(byte) (delavalue & 0x7f)};
                 byte[] bytedata3 = new byte[]{(byte) yinfuNum, (byte) (0x00)};
                 out.write(bytedata2);out.write(bytedata3);
