@@ -726,15 +726,14 @@ public class CreateView extends View implements Runnable{
             // entry also changes the input.
             yuepuOutput.add(cur);
             // Every spacer is the same kong array, so spacer cells must never be modified.
-            boolean java=yuepuSpace.hasSpace(cur, next);
-            if(java)yuepuOutput.add(kong);
+            if(yuepuSpace.hasSpace(cur, next))yuepuOutput.add(kong);
         }
         if(input.size()>0) {
             yuepuOutput.add(input.get(input.size() - 1));    //把最后一个音符加入进去，因为循环时把最后一个音符给跳过了。
-            List <String> temp = Arrays.asList("|", "||", "||:", ":||");
+            List <String> barLines = Arrays.asList("|", "||", "||:", ":||");
             // No automatic bar line while paihao is null or when the last entry is already a bar,
             // double bar or repeat sign.
-            if(tempPaihao!=null&&!temp.contains(input.get(input.size() - 1)[0])) {//拍数满一小节时自动输入小节线。拍号不为空
+            if(tempPaihao!=null&&!barLines.contains(input.get(input.size() - 1)[0])) {//拍数满一小节时自动输入小节线。拍号不为空
                 float paishu = (int)yuepuSpace.getPaishu();                        //取整
                 // Only the first character of the meter is used, which suits one-digit numerators;
                 // "12/8" would give "1.0" and is overridden below.
@@ -810,16 +809,16 @@ public class CreateView extends View implements Runnable{
     private void computeRowSizes(List<String[]> input){// 参数传入的是格式化乐谱，计算每一行的符号个数（最多25个）
         this.setMeasuredDimension(specSizeWidth,HANGGAO*2);
         mhzdzfs.clear();
-        int count=1,countTemp=0;
-        boolean java=false;
+        int count=1,barLineEnd=0;
+        boolean hasBarLine=false;
         int biaoshi=0;
-        List <String> temp= Arrays.asList("|","||",":||");
+        List <String> barLines= Arrays.asList("|","||",":||");
         for(int i=0;i<input.size();i++){
             String data[]=input.get(i);
             if(count<=25){
-                if(temp.contains(data[0])){                            //如果自己是小节线
-                    countTemp=count;
-                    java=true;
+                if(barLines.contains(data[0])){                            //如果自己是小节线
+                    barLineEnd=count;
+                    hasBarLine=true;
                 }
             }
             if(count<=25) {
@@ -828,9 +827,9 @@ public class CreateView extends View implements Runnable{
                 }
             }
             if(++count>25){
-                if(java){
-                   mhzdzfs.add(countTemp);
-                   java=false;
+                if(hasBarLine){
+                   mhzdzfs.add(barLineEnd);
+                   hasBarLine=false;
                 }else{
                     mhzdzfs.add(biaoshi);                      //这一行没有小节线，就在最后一个空格处换行
                 }
