@@ -482,15 +482,15 @@ public class CreateView extends View implements Runnable{
     
     //连弓
     public void setLiangong(){
-        int yuepuCursor=yuepuyoubiao-1, arcsPos=-1, arceNum;
+        int yuepuCursor=yuepuyoubiao-1, lastArcePos=-1, arceNum;
         // Finds the last slur end before the cursor entry, searching from index 1; with none,
-        // arcsPos stays -1.
+        // lastArcePos stays -1.
         for(int i=1;i<yuepuCursor;i++){
             if(yuepuInput.get(i)[4].equals("arce")){
-                arcsPos=i;
+                lastArcePos=i;
             }
         }
-        arceNum=yuepuCursor-arcsPos;
+        arceNum=yuepuCursor-lastArcePos;
         // A new slur needs at least two entries after the previous slur's end.
         if(arceNum<2)return;
         String temp[]=yuepuInput.get(yuepuCursor);
@@ -511,7 +511,7 @@ public class CreateView extends View implements Runnable{
                 temp[4]="arcs";
                 break;
             }else if(temp[4].equals("arcs")){
-                if(i-arcsPos<2)break;
+                if(i-lastArcePos<2)break;
                 temp[4]="arcm";
                 yuepuInput.set(i,temp);
             }else if(temp[4].equals("arcm")){
