@@ -550,14 +550,14 @@ public class CreateView extends View implements Runnable{
     }
 
     //转拍
-    public void setZhuanpai(String roadway){
+    public void setZhuanpai(String paihaoCode){
         int yuepuCursor=yuepuyoubiao-1;
         if(yuepuCursor<0) return;
         String temp[]=yuepuInput.get(yuepuCursor);
-        // Only after a bar line or "||:". roadway goes into field 1 and is read back as the meter
+        // Only after a bar line or "||:". paihaoCode goes into field 1 and is read back as the meter
         // in chongbianYuepu.
         if(!temp[0].equals("|")&&!temp[0].equals("||:")) return;
-        yuepuInput.add(yuepuyoubiao, new String[]{"ZP", roadway, "", "", "","","",}); //ZP代表转拍
+        yuepuInput.add(yuepuyoubiao, new String[]{"ZP", paihaoCode, "", "", "","","",}); //ZP代表转拍
         yuepuyoubiao++;
         chongbianYuepu(yuepuInput);
     }
