@@ -675,17 +675,17 @@ public class CreateView extends View implements Runnable{
 
 
     //从乐谱字符串还原数据源yuepuInput
-    public void setYuepuInput(String yuepu1){
+    public void setYuepuInput(String yuepu){
         // Reverses getYuepu: records split on "*", fields on ",", missing trailing fields padded
         // with "". Records are appended to what yuepuInput already holds.
-        String yuepu2[]=yuepu1.split("\\*");
-        for(int i=0;i<yuepu2.length;i++){
-            String temp1[]=yuepu2[i].split("\\,");
-            String temp2[]={"","","","","","",""};
-            for(int j=0;j<temp1.length;j++){
-                temp2[j]=temp1[j];
+        String records[]=yuepu.split("\\*");
+        for(int i=0;i<records.length;i++){
+            String fields[]=records[i].split("\\,");
+            String entry[]={"","","","","","",""};
+            for(int j=0;j<fields.length;j++){
+                entry[j]=fields[j];
             }
-            yuepuInput.add(temp2);
+            yuepuInput.add(entry);
         }
         chongbianYuepu(yuepuInput);
     }
