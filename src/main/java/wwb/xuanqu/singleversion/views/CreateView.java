@@ -939,8 +939,8 @@ public class CreateView extends View implements Runnable{
         int geshu1=0;//记录是几分音符，只使用于画分音符线
         int geshuym=0;//记录上方的高音点个数
         int num=0;
-        float temp1=0;
-        float temp2=0;
+        float arcLeft=0;
+        float arcTop=0;
         String quyinxian="";
         for(int i=0;i<yuepuOutput.size();i++) {
             // Same row walk as setCursorPos; both must stay in step with mhzdzfs.
@@ -996,7 +996,7 @@ public class CreateView extends View implements Runnable{
                 geshuym=0;
             }
             if(data[4].equals("arcs")){     //开始延音弧线
-                temp1=xx + temp / 2;
+                arcLeft=xx + temp / 2;
                 // Scans to the slur end: "^" raises the arc 15 px, "^^" or a grace slot 25 px, and
                 // 25 ends the scan.
                 for(int j=i;j<yuepuOutput.size(); j++){
@@ -1019,25 +1019,25 @@ public class CreateView extends View implements Runnable{
                         break;
                     }
                 }
-                temp2=yy-70-num;
+                arcTop=yy-70-num;
                 quyinxian="arcs";
             }
 
             if(data[4].equals("arce")){     //结束延音弧线
-                int length=yy-50-num;
+                int arcBottom=yy-50-num;
                 float arcEndX=xx + temp/2;
                 // At the slur start the top is yy-70-num, and here the bottom is yy-50-num, so on
                 // the same row the gap is exactly 20. Only an end on a later row (20 plus 240 per
                 // row) takes the split path: one quarter arc runs from the start to the right
                 // edge, a second enters the end row from the left edge.
-                if(length-temp2>20){
-                    canvas.drawArc(new RectF(temp1, temp2,specSizeWidth+(specSizeWidth-temp1),temp2+20),-180,90,false,paint4);
+                if(arcBottom-arcTop>20){
+                    canvas.drawArc(new RectF(arcLeft, arcTop,specSizeWidth+(specSizeWidth-arcLeft),arcTop+20),-180,90,false,paint4);
                     // The second ellipse is centred on x=0, so its -90..0 quarter starts at the
                     // left edge and ends at arcEndX.
-                    temp1=-arcEndX;
-                    canvas.drawArc(new RectF(temp1, length-20,arcEndX,length),-90,90,false,paint4);
+                    arcLeft=-arcEndX;
+                    canvas.drawArc(new RectF(arcLeft, arcBottom-20,arcEndX,arcBottom),-90,90,false,paint4);
                 }else {
-                    canvas.drawArc(new RectF(temp1, temp2,arcEndX,length),-90*2,90*2,false,paint4);
+                    canvas.drawArc(new RectF(arcLeft, arcTop,arcEndX,arcBottom),-90*2,90*2,false,paint4);
                 }
             }
             int fingerNum;
