@@ -938,7 +938,7 @@ public class CreateView extends View implements Runnable{
         int x=0,y=0;
         int geshu1=0;//记录是几分音符，只使用于画分音符线
         int geshuym=0;//记录上方的高音点个数
-        int num=0;
+        int arcRaise=0;
         float arcLeft=0;
         float arcTop=0;
         String quyinxian="";
@@ -1001,32 +1001,32 @@ public class CreateView extends View implements Runnable{
                 // 25 ends the scan.
                 for(int j=i;j<yuepuOutput.size(); j++){
                     String data1[]=yuepuOutput.get(j);
-                    if(num==25){
+                    if(arcRaise==25){
                         break;
                     }
                     switch (data1[1]){
                         case "^":
-                            num=15;
+                            arcRaise=15;
                             break;
                         case "^^":
-                            num=25;
+                            arcRaise=25;
                             break;
                     }
                     if(data1[3].equals("qyy")){
-                        num=25;
+                        arcRaise=25;
                     }
                     if(data1[4].equals("arce")){
                         break;
                     }
                 }
-                arcTop=yy-70-num;
+                arcTop=yy-70-arcRaise;
                 quyinxian="arcs";
             }
 
             if(data[4].equals("arce")){     //结束延音弧线
-                int arcBottom=yy-50-num;
+                int arcBottom=yy-50-arcRaise;
                 float arcEndX=xx + temp/2;
-                // At the slur start the top is yy-70-num, and here the bottom is yy-50-num, so on
+                // At the slur start the top is yy-70-arcRaise, and here the bottom is yy-50-arcRaise, so on
                 // the same row the gap is exactly 20. Only an end on a later row (20 plus 240 per
                 // row) takes the split path: one quarter arc runs from the start to the right
                 // edge, a second enters the end row from the left edge.
@@ -1043,7 +1043,7 @@ public class CreateView extends View implements Runnable{
             int fingerNum;
             if(quyinxian.equals("arcs")){
                 // Inside a slur the fingering is placed relative to the slur height.
-                fingerNum=yy-20-num;
+                fingerNum=yy-20-arcRaise;
             }else{//如果不是正在画延音线的话音节符上方数字就向上偏移一个符点的距离
                 // Outside a slur, fingering and symbols rise 13 px per high dot.
                 fingerNum=yy-geshuym*13;
@@ -1084,7 +1084,7 @@ public class CreateView extends View implements Runnable{
 
             if(data[4].equals("arce")){     //恢复状态
                 quyinxian="arce";
-                num=0;
+                arcRaise=0;
             }
         }
         if(blinkVal){
