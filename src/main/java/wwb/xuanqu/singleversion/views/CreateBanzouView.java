@@ -469,9 +469,7 @@ public class CreateBanzouView extends View implements Runnable{
         specSizeWidth = MeasureSpec.getSize(widthMeasureSpec);
 
 
-        int wzxd = 30000;
-
-        setMeasuredDimension(specSizeWidth, wzxd);
+        setMeasuredDimension(specSizeWidth, 30000);
     }
 
     //视图移除时停止光标闪烁
