@@ -596,9 +596,9 @@ public class CreateBanzouView extends View implements Runnable{
             os.write("".getBytes());
 
             os.write(b1);
-            String qqq = getContext().getSharedPreferences("user",Context.MODE_PRIVATE)
+            String playVoice = getContext().getSharedPreferences("user",Context.MODE_PRIVATE)
                     .getString("playVoice","gangqin");
-            if(qqq.equals("gangqin")){
+            if(playVoice.equals("gangqin")){
                 os.write(b3);
             }else{
                 os.write(b12);
