@@ -296,7 +296,6 @@ public class CreateBanzouView extends View implements Runnable{
         if(yy<0){
             return;
         }
-        String[] strs = yuepuInput.get(yy);
         yuepuInput.add(yuepuyoubiao++, new String[] {"-",  "",  "",  "",  "", "", ""});
         chongbianYuepu(yuepuInput);
     }
