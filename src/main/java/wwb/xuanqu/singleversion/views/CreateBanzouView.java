@@ -727,41 +727,40 @@ public class CreateBanzouView extends View implements Runnable{
     //计算每行显示的符号个数
     private void mhzdzfsFn(List<String[]> list) {
 
-        int totalHeight = HANGGAO *2;
-        setMeasuredDimension(specSizeWidth,totalHeight);
+        setMeasuredDimension(specSizeWidth,HANGGAO *2);
         mhzdzfs.clear();
-        List<String> list1 = Arrays.asList( "|", "||",  ":||");
-        int row1 = 0;
-        int b =1;
-        int fj = 0;
-        int zgxfj =25;
+        List<String> barLines = Arrays.asList( "|", "||",  ":||");
+        int lastSpace = 0;
+        int count =1;
+        int hasBarLine = 0;
+        int barLineEnd =25;
         for (int a=0;a<list.size();a++) {
             String[] strings = list.get(a);
-            if(b<=25) {
-                if (list1.contains(strings[0])) {
-                    zgxfj = b;
-                    fj = 1;
+            if(count<=25) {
+                if (barLines.contains(strings[0])) {
+                    barLineEnd = count;
+                    hasBarLine = 1;
                 }
             }
-            if(b<=25){
+            if(count<=25){
                 if (list.get(a)[0].equals("")) {
-                    row1 = b;
+                    lastSpace = count;
                 }
             }
-            b++;
-            if(b>25){
-                if(fj==1){
-                    mhzdzfs.add(zgxfj);
-                    fj=0;
+            count++;
+            if(count>25){
+                if(hasBarLine==1){
+                    mhzdzfs.add(barLineEnd);
+                    hasBarLine=0;
                 }else{
-                    mhzdzfs.add(row1);
+                    mhzdzfs.add(lastSpace);
                 }
-                int qq=0;
+                int sum=0;
                 for (int c=0;c<mhzdzfs.size();c++) {
-                    qq = qq + mhzdzfs.get(c);
+                    sum = sum + mhzdzfs.get(c);
                 }
-                a = qq-1;
-                b=1;
+                a = sum-1;
+                count=1;
             }
         }
         mhzdzfs.add(25);
