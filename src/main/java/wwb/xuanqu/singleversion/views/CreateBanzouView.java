@@ -195,25 +195,25 @@ public class CreateBanzouView extends View implements Runnable{
     private void chongbianYuepu(List<String[]> list) {
         yuepuOutput.clear();
 
-        String[] strs = {"",  "",  "",  "",  "", "", ""};
+        String[] kong = {"",  "",  "",  "",  "", "", ""};
         yuepuSpace.setPaishu(0);
         yuepuSpace.setEighth();
         yuepuSpace.setSixteenth();
         //里面的某些东西需要动态生成，比如小节线；
         for (int a = 0; a < list.size()-1; a++) {
-            String[] notation1 = list.get(a);
-            String[] notation2 = list.get(a + 1);
-            yuepuOutput.add(notation1);
-            if(yuepuSpace.hasSpace(notation1,notation2)){
-                yuepuOutput.add(strs);
+            String[] cur = list.get(a);
+            String[] next = list.get(a + 1);
+            yuepuOutput.add(cur);
+            if(yuepuSpace.hasSpace(cur,next)){
+                yuepuOutput.add(kong);
             }
         }
         if(list.size()>0) {
             yuepuOutput.add(list.get(list.size()-1));
 
-            List<String> list1 = Arrays.asList("|", "||", "||:", ":||");
+            List<String> barLines = Arrays.asList("|", "||", "||:", ":||");
             if(paihao!=null){//只有设置了拍号才添加小节线，否则不添加。
-                if (!list1.contains(list.get(list.size() - 1)[0])) {
+                if (!barLines.contains(list.get(list.size() - 1)[0])) {
                     float paishu = yuepuSpace.getPaishu();
                     String nomal = paihao.charAt(0) + ".0";
                     String str2;
@@ -223,9 +223,9 @@ public class CreateBanzouView extends View implements Runnable{
                         str2 = nomal;
                     }
                     if (String.valueOf(paishu).equals(str2)) {
-                        String[] bborxian = {"|", "",  "",  "",  "", "", ""};
-                        yuepuOutput.add(bborxian);
-                        list.add(bborxian);
+                        String[] xjx = {"|", "",  "",  "",  "", "", ""};
+                        yuepuOutput.add(xjx);
+                        list.add(xjx);
                         yuepuyoubiao++;
                     }
                 }
