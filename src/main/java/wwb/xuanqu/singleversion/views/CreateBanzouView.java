@@ -215,14 +215,13 @@ public class CreateBanzouView extends View implements Runnable{
             if(paihao!=null){//只有设置了拍号才添加小节线，否则不添加。
                 if (!barLines.contains(list.get(list.size() - 1)[0])) {
                     float paishu = yuepuSpace.getPaishu();
-                    String nomal = paihao.charAt(0) + ".0";
-                    String str2;
+                    String barBeats;
                     if (paihao.equals("12/8")) {
-                        str2 = "12.0";
+                        barBeats = "12.0";
                     } else {
-                        str2 = nomal;
+                        barBeats = paihao.charAt(0) + ".0";
                     }
-                    if (String.valueOf(paishu).equals(str2)) {
+                    if (String.valueOf(paishu).equals(barBeats)) {
                         String[] xjx = {"|", "",  "",  "",  "", "", ""};
                         yuepuOutput.add(xjx);
                         list.add(xjx);
