@@ -737,12 +737,12 @@ public class CreateView extends View implements Runnable{
                 float paishu = (int)yuepuSpace.getPaishu();                        //取整
                 // Only the first character of the meter is used, which suits one-digit numerators;
                 // "12/8" would give "1.0" and is overridden below.
-                String tempPaihao1=tempPaihao.charAt(0)+".0";                      //临时字符串
-                if(tempPaihao.equals("12/8"))tempPaihao1="12.0";                   //12/8需要单独判断
+                String barBeats=tempPaihao.charAt(0)+".0";                      //临时字符串
+                if(tempPaihao.equals("12/8"))barBeats="12.0";                   //12/8需要单独判断
                 // Beats are truncated before comparing, so 3.5 beats in 3/4 becomes "3.0" and
                 // matches the numerator "3.0". A bar line is then appended to both lists and the
                 // cursor moves past it; a trailing ZS record blocks this.
-                if (String.valueOf(paishu).equals(tempPaihao1)&&!input.get(input.size() - 1)[0].equals("ZS")) {   //拍数和最后一个字符串都要符合条件
+                if (String.valueOf(paishu).equals(barBeats)&&!input.get(input.size() - 1)[0].equals("ZS")) {   //拍数和最后一个字符串都要符合条件
                     yuepuOutput.add(xjx);
                     input.add(xjx);
                     yuepuyoubiao++;
