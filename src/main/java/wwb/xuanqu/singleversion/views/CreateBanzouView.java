@@ -895,14 +895,14 @@ public class CreateBanzouView extends View implements Runnable{
     }
 
     public void setYuepuInput(String yuepu) {
-        String[] yujins = yuepu.split("\\*");
-        for (int a=0;a<yujins.length;a++) {
-            String[] strings = yujins[a].split("\\,");
-            String[] st = {"", "", "", "", "", "", ""};
-            for (int b=0;b<strings.length;b++) {
-                st[b] = strings[b];
+        String[] records = yuepu.split("\\*");
+        for (int a=0;a<records.length;a++) {
+            String[] fields = records[a].split("\\,");
+            String[] entry = {"", "", "", "", "", "", ""};
+            for (int b=0;b<fields.length;b++) {
+                entry[b] = fields[b];
             }
-            yuepuInput.add(st);
+            yuepuInput.add(entry);
         }
         chongbianYuepu(yuepuInput);
 
