@@ -378,9 +378,9 @@ public class CreateBanzouView extends View implements Runnable{
             cursorY = 150f+300;
         }
 
-        int mhzdzsf = specSizeWidth/25;
+        int cellWidth = specSizeWidth/25;
         if(mhzdzfs.size()>0) {
-            mhzdzsf = specSizeWidth / mhzdzfs.get(0);
+            cellWidth = specSizeWidth / mhzdzfs.get(0);
         }
         int row = 0;
         int col = 0;
@@ -388,7 +388,7 @@ public class CreateBanzouView extends View implements Runnable{
         for (int a = 0; a < yuepuOutput.size(); a++) {
             if (col == mhzdzfs.get(row)) {
                 row++;
-                mhzdzsf = specSizeWidth / mhzdzfs.get(row);
+                cellWidth = specSizeWidth / mhzdzfs.get(row);
                 col = 0;
             }
             String[] strings = yuepuOutput.get(a);
@@ -398,7 +398,7 @@ public class CreateBanzouView extends View implements Runnable{
             }
             if (zsp == yuepu) {
                 col++;
-                cursorX = mhzdzsf * (col);
+                cursorX = cellWidth * (col);
                 cursorY = HANGGAO * row + 450;
                 break;
             }
@@ -411,9 +411,9 @@ public class CreateBanzouView extends View implements Runnable{
         super.onDraw(canvas);
         int sccAdd;
         int gd = 0;
-        int mhzdzsf=specSizeWidth/25;
+        int cellWidth=specSizeWidth/25;
         if(mhzdzfs.size()>0) {
-            mhzdzsf = specSizeWidth / mhzdzfs.get(0);
+            cellWidth = specSizeWidth / mhzdzfs.get(0);
         }
         int row=0;
         int col=0;
@@ -421,36 +421,36 @@ public class CreateBanzouView extends View implements Runnable{
             if (col == mhzdzfs.get(row)) {
                 row++;
                 gd = gd+HANGGAO;
-                mhzdzsf = specSizeWidth / mhzdzfs.get(row);
+                cellWidth = specSizeWidth / mhzdzfs.get(row);
                 col = 0;
             }
             sccAdd = 150 + gd;
             String[] strs = yuepuOutput.get(a);
             col++;
 
-            drawYuepu.drawBanzouYinfu(canvas, yuepuOutput.get(a), mhzdzsf*(col-1), sccAdd, mhzdzsf);
+            drawYuepu.drawBanzouYinfu(canvas, yuepuOutput.get(a), cellWidth*(col-1), sccAdd, cellWidth);
 
             if(strs[2].equals("/")){
                 sccAdd=sccAdd+10+300;
-                canvas.drawLine(mhzdzsf*(col-1),sccAdd,
-                        mhzdzsf*(col-1)+mhzdzsf,sccAdd,paint1);
+                canvas.drawLine(cellWidth*(col-1),sccAdd,
+                        cellWidth*(col-1)+cellWidth,sccAdd,paint1);
             }else if(strs[2].equals("//")){
                 sccAdd=sccAdd+10+300;
-                canvas.drawLine(mhzdzsf*(col-1),sccAdd,
-                        mhzdzsf*(col-1)+mhzdzsf,sccAdd,paint1);
+                canvas.drawLine(cellWidth*(col-1),sccAdd,
+                        cellWidth*(col-1)+cellWidth,sccAdd,paint1);
                 sccAdd=sccAdd+10;
-                canvas.drawLine(mhzdzsf*(col-1),sccAdd,
-                        mhzdzsf*(col-1)+mhzdzsf,sccAdd,paint1);
+                canvas.drawLine(cellWidth*(col-1),sccAdd,
+                        cellWidth*(col-1)+cellWidth,sccAdd,paint1);
             }else if(strs[2].equals("///")){
                 sccAdd=sccAdd+10+300;
-                canvas.drawLine(mhzdzsf*(col-1),sccAdd,
-                        mhzdzsf*(col-1)+mhzdzsf,sccAdd,paint1);
+                canvas.drawLine(cellWidth*(col-1),sccAdd,
+                        cellWidth*(col-1)+cellWidth,sccAdd,paint1);
                 sccAdd=sccAdd+10;
-                canvas.drawLine(mhzdzsf*(col-1),sccAdd,
-                        mhzdzsf*(col-1)+mhzdzsf,sccAdd,paint1);
+                canvas.drawLine(cellWidth*(col-1),sccAdd,
+                        cellWidth*(col-1)+cellWidth,sccAdd,paint1);
                 sccAdd=sccAdd+10;
-                canvas.drawLine(mhzdzsf*(col-1),sccAdd,
-                        mhzdzsf*(col-1)+mhzdzsf,sccAdd,paint1);
+                canvas.drawLine(cellWidth*(col-1),sccAdd,
+                        cellWidth*(col-1)+cellWidth,sccAdd,paint1);
             }
 
         }
