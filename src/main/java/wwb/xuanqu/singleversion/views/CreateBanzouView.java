@@ -279,15 +279,15 @@ public class CreateBanzouView extends View implements Runnable{
 
         chongbianYuepu(yuepuInput);
     }
-    public void setFudian(String yinfu) {
+    public void setFudian(String fudianNum) {
         if(yuepuyoubiao<1){
             return;
         }
         String[] yuanyin = yuepuInput.get(yuepuyoubiao-1);
-        if(yuanyin[2].equals("//")&&yinfu.equals("..")){
+        if(yuanyin[2].equals("//")&&fudianNum.equals("..")){
             return;
         }
-        yuepuInput.add(yuepuyoubiao++, new String[] {yinfu,  "",  yuanyin[2],  "", "", "", ""});
+        yuepuInput.add(yuepuyoubiao++, new String[] {fudianNum,  "",  yuanyin[2],  "", "", "", ""});
         chongbianYuepu(yuepuInput);
     }
     public void setYyx() {
