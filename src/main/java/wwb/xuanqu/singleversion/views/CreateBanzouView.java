@@ -372,8 +372,8 @@ public class CreateBanzouView extends View implements Runnable{
     }
 
 
-    private void setCursorPos(int yuepu) {
-        if(yuepu==0){
+    private void setCursorPos(int posOfCursor) {
+        if(posOfCursor==0){
             cursorX = 1f;
             cursorY = 150f+300;
         }
@@ -384,7 +384,7 @@ public class CreateBanzouView extends View implements Runnable{
         }
         int row = 0;
         int col = 0;
-        int zsp = 0;
+        int count = 0;
         for (int a = 0; a < yuepuOutput.size(); a++) {
             if (col == mhzdzfs.get(row)) {
                 row++;
@@ -394,11 +394,11 @@ public class CreateBanzouView extends View implements Runnable{
             String[] strings = yuepuOutput.get(a);
 
             if(!strings[0].equals("")||!strings[3].equals("")){//两/之间是/，所以需要判断strings[3]
-                zsp++;
+                count++;
             }
-            if (zsp == yuepu) {
+            if (count == posOfCursor) {
                 col++;
-                cursorX = cellWidth * (col);
+                cursorX = cellWidth * col;
                 cursorY = HANGGAO * row + 450;
                 break;
             }
