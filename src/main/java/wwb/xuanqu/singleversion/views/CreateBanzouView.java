@@ -768,9 +768,9 @@ public class CreateBanzouView extends View implements Runnable{
         if(mhzdzfs.size()>hangshu){
             //在末尾输入且行数超过2行时，向下滚动一行
             if(this.hangshu>2&&yuepuyoubiao==yuepuInput.size()){
-                int currentPage = scrollView.getScrollY();
+                int scrollY = scrollView.getScrollY();
                 // 创建一个值动画，目标值是再向下一行
-                ValueAnimator animator = ValueAnimator.ofInt(currentPage, currentPage+ HANGGAO);
+                ValueAnimator animator = ValueAnimator.ofInt(scrollY, scrollY+ HANGGAO);
                 animator.setDuration(1500); // 设置动画持续时间为1500毫秒
                 animator.setInterpolator(new DecelerateInterpolator());
                 // 监听动画的更新事件
