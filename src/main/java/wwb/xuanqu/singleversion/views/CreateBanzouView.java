@@ -799,16 +799,16 @@ public class CreateBanzouView extends View implements Runnable{
         switch (action) {
             case MotionEvent.ACTION_UP:
                 float x = event.getX();
-                int ang = (int) Math.ceil(event.getY()/HANGGAO);
+                int hang = (int) Math.ceil(event.getY()/HANGGAO);
                 if(mhzdzfs.size()==0){
                     mhzdzfs.add(25);
                 }
-                if(ang>mhzdzfs.size()){
-                    ang = mhzdzfs.size();
+                if(hang>mhzdzfs.size()){
+                    hang = mhzdzfs.size();
                 }
-                int lie = (int) Math.floor(x/(specSizeWidth/mhzdzfs.get(ang-1)));
+                int lie = (int) Math.floor(x/(specSizeWidth/mhzdzfs.get(hang-1)));
                 int xw = 0;
-                for (int a=0;a<ang-1;a++) {
+                for (int a=0;a<hang-1;a++) {
                     xw= xw+mhzdzfs.get(a);
                 }
                 xw= xw+lie;
