@@ -659,13 +659,13 @@ public class CreateBanzouView extends View implements Runnable{
 
     String[] noteStrings = new String[]{"#6", "7", "1", "#1", "2", "#2", "3", "4", "#4", "5", "#5", "6"};
     int fazhi = -7;//阈值用于动态改变高低八度
-    private int getYinfuNoteNum(String[] strings3) {
+    private int getYinfuNoteNum(String[] toneData) {
         //1.确定转调
         for (int a=0;a<noteStrings.length;a++) {
             scaleList.add(noteStrings[a]);
         }
 
-        String yinfu = strings3[0];
+        String yinfu = toneData[0];
         switch (yinfu) {
             case "b2" -> yinfu = "#1";
             case "b3" -> yinfu = "#2";
@@ -676,7 +676,7 @@ public class CreateBanzouView extends View implements Runnable{
         if (yinfu.equals("0")) {
             return -8;
         }
-        String jiebafu = strings3[1];
+        String jiebafu = toneData[1];
 
         //2.确定高低八度
         int a = 0;
