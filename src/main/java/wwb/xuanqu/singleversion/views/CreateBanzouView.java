@@ -177,13 +177,13 @@ public class CreateBanzouView extends View implements Runnable{
         yuepuInput.add(yuepuyoubiao++, strings);
         chongbianYuepu(yuepuInput);
     }
-    public void setAiInput(List<String[]> strings) {
-        for (int a = 0; a < strings.size(); a++) {
-            String[] strings1 = new String[7];
-            for (int b = 0; b < strings.get(a).length; b++) {
-                strings1[b] = strings.get(a)[b];
+    public void setAiInput(List<String[]> inputs) {
+        for (int a = 0; a < inputs.size(); a++) {
+            String[] input = new String[7];
+            for (int b = 0; b < inputs.get(a).length; b++) {
+                input[b] = inputs.get(a)[b];
             }
-            yuepuInput.add(yuepuyoubiao++, strings1);
+            yuepuInput.add(yuepuyoubiao++, input);
         }
         chongbianYuepu(yuepuInput);
     }
