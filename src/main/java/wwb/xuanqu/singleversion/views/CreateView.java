@@ -774,16 +774,16 @@ public class CreateView extends View implements Runnable{
             cursorY=150;
         }
         //获取第一行数据
-        int temp=specSizeWidth/25;                              //默认每行25格
+        int cellWidth=specSizeWidth/25;                              //默认每行25格
         if(mhzdzfs.size()>0){
-            temp=specSizeWidth/mhzdzfs.get(0);
+            cellWidth=specSizeWidth/mhzdzfs.get(0);
         }
         int x=0,y=0;
         int j=0;
         for(int i=0;i<yuepuOutput.size();i++) {
             if(x==mhzdzfs.get(y)){
                 y++;
-                temp=specSizeWidth/mhzdzfs.get(y);
+                cellWidth=specSizeWidth/mhzdzfs.get(y);
                 x=0;
             }
             String data[]=yuepuOutput.get(i);
@@ -792,7 +792,7 @@ public class CreateView extends View implements Runnable{
             }
             if(j==posOfCursor){
                 x++;
-                cursorX=temp*x;
+                cursorX=cellWidth*x;
                 // 150 is the baseline of the first row; each further row is 240 px lower.
                 cursorY=HANGGAO*y+150;
                 break;
@@ -931,9 +931,9 @@ public class CreateView extends View implements Runnable{
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int temp=specSizeWidth/25;                            //默认每行25格
+        int cellWidth=specSizeWidth/25;                            //默认每行25格
         if(mhzdzfs.size()>0){
-            temp=specSizeWidth/mhzdzfs.get(0);
+            cellWidth=specSizeWidth/mhzdzfs.get(0);
         }
         int x=0,y=0;
         int geshu1=0;//记录是几分音符，只使用于画分音符线
@@ -946,26 +946,26 @@ public class CreateView extends View implements Runnable{
             // Same row walk as setCursorPos; both must stay in step with mhzdzfs.
             if(x==mhzdzfs.get(y)){
                 y++;
-                temp=specSizeWidth/mhzdzfs.get(y);
+                cellWidth=specSizeWidth/mhzdzfs.get(y);
                 x=0;
             }
             String data[] = yuepuOutput.get(i);
-            int xx = temp * x;
+            int xx = cellWidth * x;
             int yy = HANGGAO * y + 150;
             x++;
-            drawYuepu.drawYinfu(canvas, yuepuOutput.get(i), xx, yy, temp);
+            drawYuepu.drawYinfu(canvas, yuepuOutput.get(i), xx, yy, cellWidth);
 
             if (data[2].equals("/")) {
-                canvas.drawLine(xx, yy+10, xx+temp, yy + 10, paint1);
+                canvas.drawLine(xx, yy+10, xx+cellWidth, yy + 10, paint1);
                 geshu1=1;
             } else if (data[2].equals("//")) {
-                canvas.drawLine(xx, yy+10, xx+temp, yy + 10, paint1);
-                canvas.drawLine(xx, yy+20, xx+temp, yy + 20, paint1);
+                canvas.drawLine(xx, yy+10, xx+cellWidth, yy + 10, paint1);
+                canvas.drawLine(xx, yy+20, xx+cellWidth, yy + 20, paint1);
                 geshu1=2;
             } else if (data[2].equals("///")) {
-                canvas.drawLine(xx, yy+10, xx+temp, yy + 10, paint1);
-                canvas.drawLine(xx, yy+20, xx+temp, yy + 20, paint1);
-                canvas.drawLine(xx, yy+30, xx+temp, yy + 30, paint1);
+                canvas.drawLine(xx, yy+10, xx+cellWidth, yy + 10, paint1);
+                canvas.drawLine(xx, yy+20, xx+cellWidth, yy + 20, paint1);
+                canvas.drawLine(xx, yy+30, xx+cellWidth, yy + 30, paint1);
                 geshu1=3;
             }else {
                 geshu1=0;
@@ -977,16 +977,16 @@ public class CreateView extends View implements Runnable{
                         geshuym=0;
                         // The low dot goes under the duration lines: with two lines (+10, +20) it
                         // sits at +35.
-                        canvas.drawCircle(xx + temp / 2+1, yy +15+geshu1*10, 6, paint1);       //低音点
+                        canvas.drawCircle(xx + cellWidth / 2+1, yy +15+geshu1*10, 6, paint1);       //低音点
                         break;
                     case "^":
                         geshuym=1;
-                        canvas.drawCircle(xx + temp / 2 + 1, yy - 60, 6, paint1);        //高音点
+                        canvas.drawCircle(xx + cellWidth / 2 + 1, yy - 60, 6, paint1);        //高音点
                         break;
                     case "^^":
                         geshuym=2;
-                        canvas.drawCircle(xx + temp / 2 + 1, yy - 60, 6, paint1);        //高音点
-                        canvas.drawCircle(xx + temp / 2 + 1, yy - 75, 6, paint1);
+                        canvas.drawCircle(xx + cellWidth / 2 + 1, yy - 60, 6, paint1);        //高音点
+                        canvas.drawCircle(xx + cellWidth / 2 + 1, yy - 75, 6, paint1);
                         break;
                     default:
                         geshuym=0;
@@ -996,7 +996,7 @@ public class CreateView extends View implements Runnable{
                 geshuym=0;
             }
             if(data[4].equals("arcs")){     //开始延音弧线
-                arcLeft=xx + temp / 2;
+                arcLeft=xx + cellWidth / 2;
                 // Scans to the slur end: "^" raises the arc 15 px, "^^" or a grace slot 25 px, and
                 // 25 ends the scan.
                 for(int j=i;j<yuepuOutput.size(); j++){
@@ -1025,7 +1025,7 @@ public class CreateView extends View implements Runnable{
 
             if(data[4].equals("arce")){     //结束延音弧线
                 int arcBottom=yy-50-arcRaise;
-                float arcEndX=xx + temp/2;
+                float arcEndX=xx + cellWidth/2;
                 // At the slur start the top is yy-70-arcRaise, and here the bottom is yy-50-arcRaise, so on
                 // the same row the gap is exactly 20. Only an end on a later row (20 plus 240 per
                 // row) takes the split path: one quarter arc runs from the start to the right
@@ -1050,36 +1050,36 @@ public class CreateView extends View implements Runnable{
             }
 
             if(data[6].equals("彡")){
-                canvas.drawText(data[5], xx + temp / 2, fingerNum-60, paint3);       //指法
-                canvas.drawText(data[6], xx + temp, fingerNum, changongPaint);
+                canvas.drawText(data[5], xx + cellWidth / 2, fingerNum-60, paint3);       //指法
+                canvas.drawText(data[6], xx + cellWidth, fingerNum, changongPaint);
             }else if(data[6].equals("▼")){
-                canvas.drawText(data[6], xx + temp / 2, fingerNum-60, paint3);
-                canvas.drawText(data[5], xx + temp / 2, fingerNum-60-30, paint3);
+                canvas.drawText(data[6], xx + cellWidth / 2, fingerNum-60, paint3);
+                canvas.drawText(data[5], xx + cellWidth / 2, fingerNum-60-30, paint3);
             }
             else {
                 if(!data[5].equals("")){
-                    canvas.drawText(data[5], xx + temp / 2, fingerNum-60, paint3);       //指法
+                    canvas.drawText(data[5], xx + cellWidth / 2, fingerNum-60, paint3);       //指法
                     fingerNum+=-30;
                 }
                 if(data[6].equals("⌒")){
-                    canvas.drawArc(new RectF(xx + temp / 2-15, fingerNum-60-15,xx + temp/2+15,fingerNum-60+15),-180,180,false,paint4);
-                    canvas.drawCircle(xx + temp / 2,fingerNum-60-3,3 , paint1);
+                    canvas.drawArc(new RectF(xx + cellWidth / 2-15, fingerNum-60-15,xx + cellWidth/2+15,fingerNum-60+15),-180,180,false,paint4);
+                    canvas.drawCircle(xx + cellWidth / 2,fingerNum-60-3,3 , paint1);
                 }else if(data[6].equals("⌇")){
                     Path path=new Path();
-                    path.moveTo(xx + temp / 2-15,fingerNum-65);
-                    path.lineTo(xx + temp / 2-9,fingerNum-80);
-                    path.lineTo(xx + temp / 2-3,fingerNum-65);
-                    path.lineTo(xx + temp / 2+3,fingerNum-80);
-                    path.lineTo(xx + temp / 2+9,fingerNum-65);
-                    path.lineTo(xx + temp / 2+15,fingerNum-75);
+                    path.moveTo(xx + cellWidth / 2-15,fingerNum-65);
+                    path.lineTo(xx + cellWidth / 2-9,fingerNum-80);
+                    path.lineTo(xx + cellWidth / 2-3,fingerNum-65);
+                    path.lineTo(xx + cellWidth / 2+3,fingerNum-80);
+                    path.lineTo(xx + cellWidth / 2+9,fingerNum-65);
+                    path.lineTo(xx + cellWidth / 2+15,fingerNum-75);
                     canvas.drawPath(path,paint4);
                 }else if(data[6].equals("＞")){
                     // paint3 is shared, so its size is restored after the larger "＞".
                     paint3.setTextSize(45);
-                    canvas.drawText(data[6], xx + temp / 2, fingerNum-60, paint3);       //指法
+                    canvas.drawText(data[6], xx + cellWidth / 2, fingerNum-60, paint3);       //指法
                     paint3.setTextSize(35);
                 }else
-                canvas.drawText(data[6], xx + temp / 2, fingerNum-60, paint3);       //指法
+                canvas.drawText(data[6], xx + cellWidth / 2, fingerNum-60, paint3);       //指法
             }
 
             if(data[4].equals("arce")){     //恢复状态
