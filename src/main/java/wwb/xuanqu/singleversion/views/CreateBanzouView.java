@@ -625,7 +625,7 @@ public class CreateBanzouView extends View implements Runnable{
                 //和弦中的其他音符松开
                 for (int b = 1; b < notes.get(a).length; b++) {
                     int n2 = notes.get(a)[b]+69;
-                    byte[] b14 = new byte[] { (byte) (0x80), (byte) (0x00) };
+                    byte[] b14 = new byte[] { (byte) 0x80, 0x00 };
                     byte[] b16 = new byte[] { (byte) n2, 0x00};
                     os.write(b14);
                     os.write(b16);
@@ -638,8 +638,8 @@ public class CreateBanzouView extends View implements Runnable{
             os.write(b4);
             //写入所要添加的拍数
             for (int a = 0; a < sumOfBeats.intValue(); a++) {
-                byte[] b17 = new byte[] { (byte) (0x83), (byte) (0x60)};
-                byte[] b18 = new byte[] { (byte) (0x45), 0x00};
+                byte[] b17 = new byte[] { (byte) 0x83, 0x60};
+                byte[] b18 = new byte[] { 0x45, 0x00};
                 os.write(new byte[] {});
                 os.write(b17);
                 os.write(b18);
