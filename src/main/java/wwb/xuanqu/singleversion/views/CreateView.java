@@ -1059,7 +1059,7 @@ public class CreateView extends View implements Runnable{
             else {
                 if(!data[5].equals("")){
                     canvas.drawText(data[5], xx + cellWidth / 2, fingerNum-60, paint3);       //指法
-                    fingerNum+=-30;
+                    fingerNum-=30;
                 }
                 if(data[6].equals("⌒")){
                     canvas.drawArc(new RectF(xx + cellWidth / 2-15, fingerNum-60-15,xx + cellWidth/2+15,fingerNum-60+15),-180,180,false,paint4);
