@@ -120,12 +120,12 @@ public class BanzouPracticeActivity extends AppCompatActivity {
         }
 
         DBversion = getResources().getInteger(R.integer.DBversion);
-        zhunquedu = (TextView) findViewById(R.id.zhunquedu);
-        rightTimes = (TextView) findViewById(R.id.rightTimes);
-        playTimes = (TextView) findViewById(R.id.playTimes);
-        checkBox = (CheckBox) findViewById(R.id.checkBox);
-        checkBox_withXuanlv = (CheckBox) findViewById(R.id.checkBox_withXuanlv);
-        button2 = (Button) findViewById(R.id.button2);
+        zhunquedu = findViewById(R.id.zhunquedu);
+        rightTimes = findViewById(R.id.rightTimes);
+        playTimes = findViewById(R.id.playTimes);
+        checkBox = findViewById(R.id.checkBox);
+        checkBox_withXuanlv = findViewById(R.id.checkBox_withXuanlv);
+        button2 = findViewById(R.id.button2);
         myView = findViewById(R.id.myView);
         Intent intent = getIntent();
         myView.setBanzouYuepuInfo(intent.getStringExtra("banzouYuepu"));
@@ -252,9 +252,9 @@ public class BanzouPracticeActivity extends AppCompatActivity {
             }
         });
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        bpmView = (TextView) findViewById(R.id.bpm);
+        bpmView = findViewById(R.id.bpm);
         int sliderStep = getSharedPreferences("user", Context.MODE_PRIVATE).getInt("sliderStep", 1);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         // bpm = progress * sliderStep + 30. With step 1 the range is 30..200. With step 4 the max
         // is 42, giving 30..198. The top is exactly 200 only when the step divides 170.
         seekBar.setMax(170 / sliderStep);
@@ -284,7 +284,7 @@ public class BanzouPracticeActivity extends AppCompatActivity {
         // This is read after the listener is attached. The listener runs only when setProgress
         // changes the value, so a saved 30 BPM (progress 0) would not reach myView through it.
         bpm = prefs.getInt("pref_bpm", 60);
-        scale_seekBar = (SeekBar) findViewById(R.id.scale_seekBar);
+        scale_seekBar = findViewById(R.id.scale_seekBar);
         scale_seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
