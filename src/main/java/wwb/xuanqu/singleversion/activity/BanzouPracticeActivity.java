@@ -92,7 +92,7 @@ public class BanzouPracticeActivity extends AppCompatActivity {
     private MyDatabaseHelper dbHelper;
     private CheckBox checkBox, checkBox_withXuanlv;
     private RadioGroup radioGroup;
-    private File externalFilesDir;
+    private File midiFile;
     private String yuanshiQudiao, wanzhengYuepu;
     private Yuequ yuequ;
     private Handler handler;
@@ -161,9 +161,8 @@ public class BanzouPracticeActivity extends AppCompatActivity {
         scrollView = findViewById(R.id.scrollView);
         myView.setScrollView(scrollView);
         // 初始化MIDI文件路径
-        externalFilesDir = getExternalFilesDir(null);
-        String path = externalFilesDir.getPath();
-        externalFilesDir = new File(path + "/wang.mid");
+        String path = getExternalFilesDir(null).getPath();
+        midiFile = new File(path + "/wang.mid");
 
         // The countdown reposts itself every beat. The runs with countDownNumber 3, 2 and 1 show
         // the number and play one tick. The next run takes it to -1 and starts playback one beat
@@ -186,11 +185,11 @@ public class BanzouPracticeActivity extends AppCompatActivity {
                     if (checkBox_withXuanlv.isChecked()) {
                         // Both calls write the same wang.mid file, which is overwritten on every
                         // play before MediaPlayer opens it.
-                        myView.createWholeMidi(externalFilesDir);
+                        myView.createWholeMidi(midiFile);
                     } else {
-                        myView.createBanzouMidi(externalFilesDir);
+                        myView.createBanzouMidi(midiFile);
                     }
-                    myUri = Uri.fromFile(externalFilesDir);
+                    myUri = Uri.fromFile(midiFile);
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     try {

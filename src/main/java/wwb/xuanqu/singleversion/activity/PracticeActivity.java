@@ -92,7 +92,7 @@ public class PracticeActivity extends AppCompatActivity {
     private static final String TAG = "xuanqu";
     private long startLianxiShijian;
     private Uri myUri;
-    private File externalFilesDir;
+    private File midiFile;
     private Button button, button2;
     private TextView bpmView, zhunquedu, rightTimes, playTimes;
     private SeekBar seekBar, scale_seekBar;
@@ -254,7 +254,7 @@ public class PracticeActivity extends AppCompatActivity {
             }
         });
         String path = getExternalFilesDir(null).getPath();
-        externalFilesDir = new File(path + "/temp.mid");
+        midiFile = new File(path + "/temp.mid");
         runnableRefBtn2 = new Runnable() {
             @Override
             public void run() {
@@ -268,8 +268,8 @@ public class PracticeActivity extends AppCompatActivity {
                 countDownNumber--;
                 if (countDownNumber == -1) {
                     seekBar.setEnabled(false);
-                    myView.createMidi(externalFilesDir);
-                    myUri = Uri.fromFile(externalFilesDir);
+                    myView.createMidi(midiFile);
+                    myUri = Uri.fromFile(midiFile);
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     try {
