@@ -31,11 +31,11 @@ public class Microphone extends Observable {
 
         // 部分手机不支持某些采样率，按顺序选用第一个可用的采样率。
         int[] sampleRates = {22050,11025,16000,8000};
-        for(int i: sampleRates){
+        for(int rate: sampleRates){
             // A rate is usable when getMinBufferSize returns a positive size, since error codes
             // are negative. If no rate passes, 8000 stays.
-            if(AudioRecord.getMinBufferSize(i, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT)>0){
-                sampleRate = i;
+            if(AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT)>0){
+                sampleRate = rate;
                 break;
             };
         }
