@@ -113,30 +113,30 @@ public class CreateBanzouActivity extends AppCompatActivity {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        createBanzouView = (CreateBanzouView) findViewById(R.id.createBanzouView);
-        aiHexuanButton1 = (AiBanzouButton) findViewById(R.id.aiHexuanBtn1);
-        aiHexuanButton2 = (AiBanzouButton) findViewById(R.id.aiHexuanBtn2);
-        aiHexuanButton3 = (AiBanzouButton) findViewById(R.id.aiHexuanBtn3);
-        aiHexuanButton4 = (AiBanzouButton) findViewById(R.id.aiHexuanBtn4);
-        aiHexuanButton5 = (AiBanzouButton) findViewById(R.id.aiHexuanBtn5);
-        aiHexuanButton6 = (AiBanzouButton) findViewById(R.id.aiHexuanBtn6);
-        aiHexuanButton7 = (AiBanzouButton) findViewById(R.id.aiHexuanBtn7);
-        aiHexuanButton8 = (AiBanzouButton) findViewById(R.id.aiHexuanBtn8);
-        aiHexuanButton9 = (AiBanzouButton) findViewById(R.id.aiHexuanBtn9);
-        aiButton1 = (AiButton) findViewById(R.id.aiBtn1);
-        aiButton2 = (AiButton) findViewById(R.id.aiBtn2);
-        aiButton3 = (AiButton) findViewById(R.id.aiBtn3);
-        aiButton4 = (AiButton) findViewById(R.id.aiBtn4);
-        aiButton5 = (AiButton) findViewById(R.id.aiBtn5);
-        aiButton6 = (AiButton) findViewById(R.id.aiBtn6);
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        createBanzouView = findViewById(R.id.createBanzouView);
+        aiHexuanButton1 = findViewById(R.id.aiHexuanBtn1);
+        aiHexuanButton2 = findViewById(R.id.aiHexuanBtn2);
+        aiHexuanButton3 = findViewById(R.id.aiHexuanBtn3);
+        aiHexuanButton4 = findViewById(R.id.aiHexuanBtn4);
+        aiHexuanButton5 = findViewById(R.id.aiHexuanBtn5);
+        aiHexuanButton6 = findViewById(R.id.aiHexuanBtn6);
+        aiHexuanButton7 = findViewById(R.id.aiHexuanBtn7);
+        aiHexuanButton8 = findViewById(R.id.aiHexuanBtn8);
+        aiHexuanButton9 = findViewById(R.id.aiHexuanBtn9);
+        aiButton1 = findViewById(R.id.aiBtn1);
+        aiButton2 = findViewById(R.id.aiBtn2);
+        aiButton3 = findViewById(R.id.aiBtn3);
+        aiButton4 = findViewById(R.id.aiBtn4);
+        aiButton5 = findViewById(R.id.aiBtn5);
+        aiButton6 = findViewById(R.id.aiBtn6);
+        ScrollView scrollView = findViewById(R.id.scrollView);
         createBanzouView.setScrollView(scrollView);
         // Inflated once and reused by every edit dialog, so the title, speed and spinner choices
         // persist between openings.
         inputview = LayoutInflater.from(this).inflate(R.layout.layout_dialog, null);
-        editText_title = (EditText) inputview.findViewById(R.id.title);
-        editText_speed = (EditText) inputview.findViewById(R.id.speed);
-        Spinner spinner_qudiao = (Spinner) inputview.findViewById(R.id.spinner1);//曲调
+        editText_title = inputview.findViewById(R.id.title);
+        editText_speed = inputview.findViewById(R.id.speed);
+        Spinner spinner_qudiao = inputview.findViewById(R.id.spinner1);//曲调
         spinner_qudiao.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 
@@ -179,7 +179,7 @@ public class CreateBanzouActivity extends AppCompatActivity {
 
             }
         });
-        Spinner spinner_paihao = (Spinner) inputview.findViewById(R.id.spinner2);//拍号
+        Spinner spinner_paihao = inputview.findViewById(R.id.spinner2);//拍号
         spinner_paihao.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 

@@ -239,7 +239,7 @@ public class Main4Activity extends AppCompatActivity {
         aiButton4 = findViewById(R.id.aiBtn4);
         aiButton5 = findViewById(R.id.aiBtn5);
         aiButton6 = findViewById(R.id.aiBtn6);
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        RadioGroup radioGroup = findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

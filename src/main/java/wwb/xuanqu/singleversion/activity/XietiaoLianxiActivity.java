@@ -98,10 +98,10 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
         }
         serverUrl = getResources().getString(R.string.ServerUrl);
 
-        yizhi =(Button)findViewById(R.id.yizhi);
-        erzhi =(Button)findViewById(R.id.erzhi);
-        sanzhi =(Button)findViewById(R.id.sanzhi);
-        sizhi =(Button)findViewById(R.id.sizhi);
+        yizhi =findViewById(R.id.yizhi);
+        erzhi =findViewById(R.id.erzhi);
+        sanzhi =findViewById(R.id.sanzhi);
+        sizhi =findViewById(R.id.sizhi);
         yizhi.setOnTouchListener(this);
         erzhi.setOnTouchListener(this);
         sanzhi.setOnTouchListener(this);
@@ -162,10 +162,10 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
 
         //获取listView，并设置 adapter
         adapter = new MyAdapter(this,android.R.layout.simple_list_item_1,data);
-        listView = (ListView)findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         listView.setAdapter(adapter);
         // 连接 xietiaoRecrodAdapter 与 recyclerView
-        recyclerView =(RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView =findViewById(R.id.recycler_view);
         //添加recyclerView 的分割线
         recyclerView.addItemDecoration(new DividerItemDecoration(XietiaoLianxiActivity.this,DividerItemDecoration.VERTICAL));
         // 创建布局管理器
@@ -195,14 +195,14 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
             }
         };
         initXietiaoRecordList();
-        TextView  leftRegion = (TextView)findViewById(R.id.leftRegion);
+        TextView  leftRegion = findViewById(R.id.leftRegion);
         leftRegion.setText("记录排名");
         Snackbar.make(recyclerView,"",Snackbar.LENGTH_INDEFINITE)
                 .setAction("开始练习", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         findViewById(R.id.recycler_view).setVisibility(View.GONE);
-                        TextView  leftRegion = (TextView)findViewById(R.id.leftRegion);
+                        TextView  leftRegion = findViewById(R.id.leftRegion);
                         leftRegion.setText("左手区域");
                         // Scrolls up 3000 px over 2000 ms to bring the list back toward its first
                         // row.
@@ -346,7 +346,7 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
                 // when the refreshed records arrive.
                 View dongtai =findViewById(R.id.fingerBtn);
                 dongtai.setVisibility(View.GONE);
-                TextView  leftRegion = (TextView)findViewById(R.id.leftRegion);
+                TextView  leftRegion = findViewById(R.id.leftRegion);
                 leftRegion.setText("记录排名");
                 Snackbar.make(v,"练习结束，用时："+yongshi+"秒",Snackbar.LENGTH_INDEFINITE)
                         .setAction("再次练习", new View.OnClickListener() {
@@ -356,7 +356,7 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
                                 dongtai.setVisibility(View.VISIBLE);
                                 View view =findViewById(R.id.recycler_view);
                                 view.setVisibility(View.GONE);
-                                TextView  leftRegion = (TextView)findViewById(R.id.leftRegion);
+                                TextView  leftRegion = findViewById(R.id.leftRegion);
                                 leftRegion.setText("左手区域");
                                 index = 0;
                                 yizhi.setBackgroundResource(R.drawable.shape_circle_red);
