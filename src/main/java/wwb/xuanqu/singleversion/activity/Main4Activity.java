@@ -107,8 +107,8 @@ public class Main4Activity extends AppCompatActivity {
         editText_title = inputview.findViewById(R.id.title);
         editText_speed = inputview.findViewById(R.id.speed);
         zhuansu_speed = zhuansuView.findViewById(R.id.speed);
-        Spinner s1 = inputview.findViewById(R.id.spinner1);
-        s1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        Spinner spinner_qudiao = inputview.findViewById(R.id.spinner1);
+        spinner_qudiao.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Spinner labels are turned into the short key codes stored in the database, with
@@ -148,8 +148,8 @@ public class Main4Activity extends AppCompatActivity {
 
             }
         });
-        Spinner s2 = inputview.findViewById(R.id.spinner2);
-        s2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        Spinner spinner_paihao = inputview.findViewById(R.id.spinner2);
+        spinner_paihao.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 paihao = parent.getItemAtPosition(position).toString();
@@ -175,28 +175,28 @@ public class Main4Activity extends AppCompatActivity {
                 // where it was.
                 switch (qudiao) {
                     case "C":
-                        s1.setSelection(0, true);
+                        spinner_qudiao.setSelection(0, true);
                         break;
                     case "G":
-                        s1.setSelection(5, true);
+                        spinner_qudiao.setSelection(5, true);
                         break;
                     case "D":
-                        s1.setSelection(1, true);
+                        spinner_qudiao.setSelection(1, true);
                         break;
                     case "A":
-                        s1.setSelection(6, true);
+                        spinner_qudiao.setSelection(6, true);
                         break;
                     case "E":
-                        s1.setSelection(3, true);
+                        spinner_qudiao.setSelection(3, true);
                         break;
                     case "F":
-                        s1.setSelection(4, true);
+                        spinner_qudiao.setSelection(4, true);
                         break;
                     case "bB":
-                        s1.setSelection(7, true);
+                        spinner_qudiao.setSelection(7, true);
                         break;
                     case "bE":
-                        s1.setSelection(2, true);
+                        spinner_qudiao.setSelection(2, true);
                         break;
                 }
             }
@@ -205,22 +205,22 @@ public class Main4Activity extends AppCompatActivity {
                 // leaves the spinner unchanged.
                 switch (paihao) {
                     case "2/4":
-                        s2.setSelection(0, true);
+                        spinner_paihao.setSelection(0, true);
                         break;
                     case "3/4":
-                        s2.setSelection(1, true);
+                        spinner_paihao.setSelection(1, true);
                         break;
                     case "4/4":
-                        s2.setSelection(2, true);
+                        spinner_paihao.setSelection(2, true);
                         break;
                     case "3/8":
-                        s2.setSelection(3, true);
+                        spinner_paihao.setSelection(3, true);
                         break;
                     case "5/8":
-                        s2.setSelection(4, true);
+                        spinner_paihao.setSelection(4, true);
                         break;
                     case "6/8":
-                        s2.setSelection(5, true);
+                        spinner_paihao.setSelection(5, true);
                         break;
                 }
             }
@@ -230,7 +230,7 @@ public class Main4Activity extends AppCompatActivity {
             createView.setYuepuInput(yuepu);
         } else {
             // A new score starts on index 1, which by the mapping above is D, at speed 60.
-            s1.setSelection(1, true);
+            spinner_qudiao.setSelection(1, true);
             editText_speed.setText("60");
         }
         aiButton1 = findViewById(R.id.aiBtn1);
