@@ -82,7 +82,7 @@ public class CreateBanzouActivity extends AppCompatActivity {
     /*********************************调用系统媒体播放器相关*******************************/
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private Uri myUri;
-    private File externalFilesDir;
+    private File midiFile;
     /******************************调用系统媒体播放器相关******************************/
     private String title, yuepu, diaohao, qudiao;
     private String paihao = "";
@@ -232,11 +232,10 @@ public class CreateBanzouActivity extends AppCompatActivity {
         }
         // The directory object is replaced by the banzou.mid file inside it. Each play rewrites
         // that file.
-        externalFilesDir = getExternalFilesDir(null);
-        String p = externalFilesDir.getPath();
-        externalFilesDir = new File(p + "/banzou.mid");
+        midiFile = getExternalFilesDir(null);
+        midiFile = new File(midiFile.getPath() + "/banzou.mid");
         //取得该文件的URI。
-        myUri = Uri.fromFile(externalFilesDir);
+        myUri = Uri.fromFile(midiFile);
         // Created on the main thread, so the server reply from submitYuepu is shown as a toast on
         // the UI thread. Only what == 1 is handled.
         handler = new Handler() {
@@ -767,7 +766,7 @@ public class CreateBanzouActivity extends AppCompatActivity {
             case R.id.播放:
                 // The MIDI file has to be written before setDataSource, because myUri points at
                 // that same banzou.mid.
-                createBanzouView.createBanzouMidi(externalFilesDir);
+                createBanzouView.createBanzouMidi(midiFile);
                 mediaPlayer.release();
                 // A new player is made on every play. The old one is released first, whether it is
                 // still playing or not.
