@@ -99,8 +99,8 @@ public class CreateBanzouActivity extends AppCompatActivity {
         // The theme must be set before setContentView, or the inflated views use the default
         // theme.
         SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
-        int everyColor = sp.getInt("themeColor", R.style.AppTheme);
-        setTheme(everyColor);//读取保存的主题颜色
+        int currentTheme = sp.getInt("themeColor", R.style.AppTheme);
+        setTheme(currentTheme);//读取保存的主题颜色
         setContentView(R.layout.activity_create_banzou);
         DBversion = getResources().getInteger(R.integer.DBversion);
         serverUrl = getResources().getString(R.string.ServerUrl);
