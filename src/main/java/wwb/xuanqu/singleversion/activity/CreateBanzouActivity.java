@@ -359,14 +359,14 @@ public class CreateBanzouActivity extends AppCompatActivity {
      * ".", "0" gives "0" and "". The keypad only sends labels of 1 to 3 characters.
      */
     public void addHexuanAiInput(String content) {
-        String yin0, yin1;
-        yin0 = String.valueOf(content.charAt(0));
+        String yinming, octaveMark;
+        yinming = String.valueOf(content.charAt(0));
         if (content.length() == 2) {
-            yin1 = String.valueOf(content.charAt(1));
+            octaveMark = String.valueOf(content.charAt(1));
         } else if (content.length() == 3) {
-            yin1 = content.substring(1);
+            octaveMark = content.substring(1);
         } else {
-            yin1 = "";
+            octaveMark = "";
         }
         // An empty aiHexuanInput means this note starts a new chord group. The history rows are
         // first pushed down one place (8 to 9, ..., 1 to 2) and the old row 9 is dropped. The copy
@@ -409,8 +409,7 @@ public class CreateBanzouActivity extends AppCompatActivity {
 
         }
         // The third slot is the duration. It stays "" until s8 or s16 sets it.
-        String[] m = {yin0, yin1, ""};
-        aiInput.add(m);
+        aiInput.add(new String[]{yinming, octaveMark, ""});
         // Row 1 and aiHexuanInput are rebuilt from aiInput using the same String[] objects, not
         // copies. A later change through any one of these lists, such as a duration or a sharp,
         // shows in all of them.
