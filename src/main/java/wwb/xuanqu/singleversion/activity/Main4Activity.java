@@ -476,14 +476,14 @@ public class Main4Activity extends AppCompatActivity {
      */
     public void addAiInput(String yinfu) {
         String yinming;
-        String fudian;
+        String octaveMark;
         yinming = String.valueOf(yinfu.charAt(0));
         if (yinfu.length() == 2) {
-            fudian = String.valueOf(yinfu.charAt(1));
+            octaveMark = String.valueOf(yinfu.charAt(1));
         } else if (yinfu.length() == 3) {
-            fudian = "^^";
+            octaveMark = "^^";
         } else {
-            fudian = "";
+            octaveMark = "";
         }
         if (paihao.contains("/8")) {
             if (aiInput.size() == 6) {
@@ -496,7 +496,7 @@ public class Main4Activity extends AppCompatActivity {
         }
         // Every entry is a 7-slot array. Slot 0 is the pitch, slot 1 the mark and slot 2 the
         // slash-count duration; the AI only ever fills slots 3 to 6 for tuplets.
-        aiInput.add(new String[]{yinming, fudian, "", "", "", "", ""});
+        aiInput.add(new String[]{yinming, octaveMark, "", "", "", "", ""});
         setAiYuepu();
     }
 
