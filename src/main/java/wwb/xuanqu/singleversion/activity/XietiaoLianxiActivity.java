@@ -553,10 +553,10 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
                 double yongshi = jsonObj.getDouble("yongshi");
                 String lianxiTime = jsonObj.getString("lianxiTime");
                 // lianxiTime must contain a space; only the text before the first space is kept.
-                int index = lianxiTime.indexOf(" ");
+                int spaceIndex = lianxiTime.indexOf(" ");
                 // The rank is the array position plus 1, so entries skipped for a blank nickname
                 // leave gaps in the numbering.
-                XietiaoRecord xietiaoRecord =new XietiaoRecord(i+1,nickname,yongshi,lianxiTime.substring(0,index));
+                XietiaoRecord xietiaoRecord =new XietiaoRecord(i+1,nickname,yongshi,lianxiTime.substring(0,spaceIndex));
                 xietiaoRecordList.add(xietiaoRecord);
             }
             Message msg = new Message();
