@@ -187,8 +187,7 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
                         // the ranking becomes visible.
                         xietiaoRecrodAdapter = new XietiaoRecrodAdapter(xietiaoRecordList);
                         recyclerView.setAdapter(xietiaoRecrodAdapter);
-                        View dongtai =findViewById(R.id.recycler_view);
-                        dongtai.setVisibility(View.VISIBLE);
+                        findViewById(R.id.recycler_view).setVisibility(View.VISIBLE);
                     }break;
                     default:break;
                 }
@@ -344,18 +343,15 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
 
                 // The finger buttons are hidden until "再次练习". The ranking becomes visible again
                 // when the refreshed records arrive.
-                View dongtai =findViewById(R.id.fingerBtn);
-                dongtai.setVisibility(View.GONE);
+                findViewById(R.id.fingerBtn).setVisibility(View.GONE);
                 TextView  leftRegion = findViewById(R.id.leftRegion);
                 leftRegion.setText("记录排名");
                 Snackbar.make(v,"练习结束，用时："+yongshi+"秒",Snackbar.LENGTH_INDEFINITE)
                         .setAction("再次练习", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                View dongtai =findViewById(R.id.fingerBtn);
-                                dongtai.setVisibility(View.VISIBLE);
-                                View view =findViewById(R.id.recycler_view);
-                                view.setVisibility(View.GONE);
+                                findViewById(R.id.fingerBtn).setVisibility(View.VISIBLE);
+                                findViewById(R.id.recycler_view).setVisibility(View.GONE);
                                 TextView  leftRegion = findViewById(R.id.leftRegion);
                                 leftRegion.setText("左手区域");
                                 index = 0;
@@ -367,9 +363,7 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
             }
             // 完成一组指序后，滚动 listView 并标出下一组
             if (index%(loopTimes*4)==0){
-                View view =listView.getChildAt(0);
-
-                int height = view.getHeight();
+                int height = listView.getChildAt(0).getHeight();
                 // Scrolls by the height of the first visible row, one row per finished group. This
                 // relies on all rows having the same height.
                 listView.smoothScrollBy(height,2000);
@@ -408,8 +402,7 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
             LayoutInflater inflater = LayoutInflater.from(getContext());
             View view=inflater.inflate(resourceId,parent ,false);
             TextView textView = (TextView)view;
-            String str= getItem(position);
-            textView.setText(str);
+            textView.setText(getItem(position));
             textView.setTextColor(Color.BLACK);
             // The red row is derived from index on every call, so rows rebuilt during scrolling
             // keep the highlight. A new view is inflated on each call.
@@ -454,11 +447,10 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
 
                     // The body starts with "&". Only the nickname is URL-encoded (UTF-8), and
                     // yongshi is written in Java's double text form.
-                    String op = "&imei=" + imei + "&nickname=" + URLEncoder.encode(nickname,"UTF-8") + "&yongshi=" + yongshi;
-                    out.writeBytes(op);
+                    out.writeBytes("&imei=" + imei + "&nickname=" + URLEncoder.encode(nickname,"UTF-8") + "&yongshi=" + yongshi);
                     // Opening the input stream sends the request and waits for the reply. The
                     // reply body is not read.
-                    InputStream in = connection.getInputStream();
+                    connection.getInputStream();
 
                     // The ranking is refetched only after a successful upload. Any exception logs
                     // the trace, tells the user and skips the refresh.
@@ -467,8 +459,7 @@ public class XietiaoLianxiActivity extends AppCompatActivity implements View.OnC
                 } catch (Exception e) {
                     StringWriter w = new StringWriter();
                     e.printStackTrace(new PrintWriter(w));
-                    String trace = w.toString();
-                    Log.i(TAG, "异常："+trace);
+                    Log.i(TAG, "异常："+w.toString());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
