@@ -25,7 +25,7 @@ public class YuepuView extends LinearLayout {
     private SharedPreferences prefs = null;
 
     private boolean isExpanded;
-    private int qudiao;
+    private int yuepuIndex;
     private int primaryColor;
 
     /**
@@ -68,16 +68,16 @@ public class YuepuView extends LinearLayout {
             itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int qd = (int) v.getTag();
+                    int index = (int) v.getTag();
 
                     // 收起列表
                     if (isExpanded) {
                         // 改变选择的item
-                        if (qudiao != qd && listener != null) {
-                            qudiao = qd;
+                        if (yuepuIndex != index && listener != null) {
+                            yuepuIndex = index;
 
                             // 触发listener
-                            listener.onYuepuChanged(qudiao);
+                            listener.onYuepuChanged(yuepuIndex);
                         }
 
                         isExpanded = false;
@@ -120,9 +120,9 @@ public class YuepuView extends LinearLayout {
                                 va2.start();
                             }
 
-                            // qudiao is already updated here, so the newly chosen item is the one
-                            // that stays visible.
-                            if (qudiao != i) {
+                            // yuepuIndex is already updated here, so the newly chosen item is the
+                            // one that stays visible.
+                            if (yuepuIndex != i) {
                                 // 非已选item设为隐藏
                                 child.setVisibility(GONE);
                             } else {
@@ -141,7 +141,7 @@ public class YuepuView extends LinearLayout {
                             ((ImageView) child.findViewById(R.id.image)).setImageResource(R.drawable.ic_note);
 
                             // 改变已选item
-                            if (qudiao == i) {
+                            if (yuepuIndex == i) {
 
                                 ValueAnimator va = ValueAnimator.ofObject(
                                         new ArgbEvaluator(),
@@ -174,8 +174,8 @@ public class YuepuView extends LinearLayout {
                 }
             });
             ((TextView) itemView.findViewById(R.id.name)).setText(yuepu[i]);
-            // qudiao starts at 0, so initially only the first item is shown.
-            if (i != qudiao) {
+            // yuepuIndex starts at 0, so initially only the first item is shown.
+            if (i != yuepuIndex) {
                 itemView.setVisibility(GONE);
             }
             addView(itemView);
@@ -190,6 +190,6 @@ public class YuepuView extends LinearLayout {
      * The argument is an index into yuepu, from 0 to 4.
      */
     public interface OnYuepuChangedListener {
-        void onYuepuChanged(int qudiao);
+        void onYuepuChanged(int yuepuIndex);
     }
 }
