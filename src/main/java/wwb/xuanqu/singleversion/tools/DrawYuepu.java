@@ -408,13 +408,13 @@ public class DrawYuepu {
                 String[] ns0 = yinfu[0].split("&");
                 String[] ns1 = yinfu[1].split("&", -1);
                 // yinfu[2] must be present, since it is read for every note cell.
-                int flagLoudGap = 0; // 1为/，2为//，3为///
+                int underlineCount = 0; // 1为/，2为//，3为///
                 if (yinfu[2].equals("/")) {
-                    flagLoudGap = 1;
+                    underlineCount = 1;
                 } else if (yinfu[2].equals("//")) {
-                    flagLoudGap = 2;
+                    underlineCount = 2;
                 } else if (yinfu[2].equals("///")) {
-                    flagLoudGap = 3;
+                    underlineCount = 3;
                 }
                 // Baselines step up 100 per note from gap + 300. For three notes they sit at gap +
                 // 300, gap + 200 and gap + 100.
@@ -434,13 +434,13 @@ public class DrawYuepu {
                     }
                     // 只有最下面的音的低音点需要让出下方记号的位置
                     if (i < ns0.length - 1) {
-                        flagLoudGap = 0;
+                        underlineCount = 0;
                     }
                     switch (i < ns1.length ? ns1[i] : "") {
                         case ".":
                             // Low dots of the bottom note move down 10 per '/' in yinfu[2]. With
                             // "//", the first dot sits at gap + 35 instead of gap + 15.
-                            canvas.drawCircle(yinfuLeft + zoom / 2 + 1, gap + 15 + (flagLoudGap * 10), 6, linePaint);
+                            canvas.drawCircle(yinfuLeft + zoom / 2 + 1, gap + 15 + (underlineCount * 10), 6, linePaint);
                             break;
                         case "^":
                             canvas.drawCircle(yinfuLeft + zoom / 2 + 1, gap - 60, 6, linePaint);
@@ -450,8 +450,8 @@ public class DrawYuepu {
                             canvas.drawCircle(yinfuLeft + zoom / 2 + 1, gap - 75, 6, linePaint);
                             break;
                         case "..":
-                            canvas.drawCircle(yinfuLeft + zoom / 2 + 1, gap + 15 + (flagLoudGap * 10), 6, linePaint);
-                            canvas.drawCircle(yinfuLeft + zoom / 2 + 1, gap + 30 + (flagLoudGap * 10), 6, linePaint);
+                            canvas.drawCircle(yinfuLeft + zoom / 2 + 1, gap + 15 + (underlineCount * 10), 6, linePaint);
+                            canvas.drawCircle(yinfuLeft + zoom / 2 + 1, gap + 30 + (underlineCount * 10), 6, linePaint);
                             break;
                         default:
                     }
