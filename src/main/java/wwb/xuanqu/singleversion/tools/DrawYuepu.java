@@ -247,11 +247,11 @@ public class DrawYuepu {
                         int halfGap = gap - 45;
                         int gap2 = gap - 35;
                         int subStartX = yinfuLeft + 20;
-                        int subMidX = yinfuLeft;
+                        int subEndX = yinfuLeft;
                         canvas.drawLine(left, halfGap, right, halfGap, linePaint);
                         canvas.drawLine(left, gap2, right, gap2, linePaint);
                         canvas.drawLine(subStartX, gap2, subStartX, gap - 20, linePaint);
-                        canvas.drawLine(subMidX, gap - 20, subStartX, gap - 20, linePaint);
+                        canvas.drawLine(subEndX, gap - 20, subStartX, gap - 20, linePaint);
                         if (yinfu[1].contains(".")) {
                             gap -= 10;
                         }
@@ -259,10 +259,10 @@ public class DrawYuepu {
                         String[] ns1 = yinfu[1].split("&");
 
                         if (ns0[0].contains("#")) {
-                            canvas.drawText("♯", subMidX, gap - 65, yyBianyinJihaoPaint);
+                            canvas.drawText("♯", subEndX, gap - 65, yyBianyinJihaoPaint);
                             canvas.drawText(String.valueOf(ns0[0].charAt(1)), yinfuLeft + 10, gap - 50, fingerPaint);
                         } else if (ns0[0].contains("b")) {
-                            canvas.drawText("♭", subMidX, gap - 65, yyBianyinJihaoPaint);
+                            canvas.drawText("♭", subEndX, gap - 65, yyBianyinJihaoPaint);
                             canvas.drawText(String.valueOf(ns0[0].charAt(1)), yinfuLeft + 10, gap - 50, fingerPaint);
                         } else {
                             canvas.drawText(ns0[0], yinfuLeft + 10, gap - 50, fingerPaint);
@@ -315,19 +315,19 @@ public class DrawYuepu {
                         int halfGap = gap - 45;
                         int gap2 = gap - 35;
                         int subStartX = yinfuLeft + 17;
-                        int subMidX = yinfuLeft;
+                        int subEndX = yinfuLeft;
                         canvas.drawLine(left, halfGap, right, halfGap, linePaint);
                         canvas.drawLine(left, gap2, right, gap2, linePaint);
                         canvas.drawLine(subStartX, gap2, subStartX, gap - 20, linePaint);
-                        canvas.drawLine(subMidX, gap - 20, subStartX, gap - 20, linePaint);
+                        canvas.drawLine(subEndX, gap - 20, subStartX, gap - 20, linePaint);
                         if (yinfu[1].equals(".")) {
                             gap -= 10;
                         }
                         if (yinfu[0].contains("#")) {
-                            canvas.drawText("♯", subMidX, gap - 65, yyBianyinJihaoPaint);
+                            canvas.drawText("♯", subEndX, gap - 65, yyBianyinJihaoPaint);
                             canvas.drawText(String.valueOf(yinfu[0].charAt(1)), subStartX, gap - 50, fingerPaint);
                         } else if (yinfu[0].contains("b")) {
-                            canvas.drawText("♭", subMidX, gap - 65, yyBianyinJihaoPaint);
+                            canvas.drawText("♭", subEndX, gap - 65, yyBianyinJihaoPaint);
                             canvas.drawText(String.valueOf(yinfu[0].charAt(1)), subStartX, gap - 50, fingerPaint);
                         } else {
                             canvas.drawText(yinfu[0], subStartX, gap - 50, fingerPaint);
