@@ -126,15 +126,15 @@ public class DrawYuepu {
                     // check.
                     if (yinfu[0].contains("&")) { // 用&连接的两个音
                         int left = yinfuLeft + zoom - 35;
-                        int halfGap = gap - 45;
-                        int gap2 = gap - 35;
+                        int upperLineY = gap - 45;
+                        int lowerLineY = gap - 35;
                         int subStartX = yinfuLeft + zoom - 20;
                         int subEndX = yinfuLeft + zoom;
                         // The underlines and connector are drawn before gap is moved, so the lift
                         // below shifts only the digits, accidentals and dots.
-                        canvas.drawLine(left, halfGap, left + 30, halfGap, linePaint);
-                        canvas.drawLine(left, gap2, left + 30, gap2, linePaint);
-                        canvas.drawLine(subStartX, gap2, subStartX, gap - 20, linePaint);
+                        canvas.drawLine(left, upperLineY, left + 30, upperLineY, linePaint);
+                        canvas.drawLine(left, lowerLineY, left + 30, lowerLineY, linePaint);
+                        canvas.drawLine(subStartX, lowerLineY, subStartX, gap - 20, linePaint);
                         canvas.drawLine(subStartX, gap - 20, subEndX, gap - 20, linePaint);
                         // Any '.' in either note's marks lifts both small notes by 10. That moves
                         // the low dot from gap - 44, which touches the underline at gap - 45, to
@@ -203,13 +203,13 @@ public class DrawYuepu {
                     } else { // 单个音
                         int left = yinfuLeft + zoom - 30;
                         int right = yinfuLeft + zoom - 5;
-                        int halfGap = gap - 45;
-                        int gap2 = gap - 35;
+                        int upperLineY = gap - 45;
+                        int lowerLineY = gap - 35;
                         int subStartX = yinfuLeft + zoom - 17;
                         int subEndX = yinfuLeft + zoom;
-                        canvas.drawLine(left, halfGap, right, halfGap, linePaint);
-                        canvas.drawLine(left, gap2, right, gap2, linePaint);
-                        canvas.drawLine(subStartX, gap2, subStartX, gap - 20, linePaint);
+                        canvas.drawLine(left, upperLineY, right, upperLineY, linePaint);
+                        canvas.drawLine(left, lowerLineY, right, lowerLineY, linePaint);
+                        canvas.drawLine(subStartX, lowerLineY, subStartX, gap - 20, linePaint);
                         canvas.drawLine(subStartX, gap - 20, subEndX, gap - 20, linePaint);
                         // Unlike the two-note case, only an exact "." lifts the note.
                         if (yinfu[1].equals(".")) {
@@ -244,13 +244,13 @@ public class DrawYuepu {
                     if (yinfu[0].contains("&")) {
                         int left = yinfuLeft + 5;
                         int right = yinfuLeft + 35;
-                        int halfGap = gap - 45;
-                        int gap2 = gap - 35;
+                        int upperLineY = gap - 45;
+                        int lowerLineY = gap - 35;
                         int subStartX = yinfuLeft + 20;
                         int subEndX = yinfuLeft;
-                        canvas.drawLine(left, halfGap, right, halfGap, linePaint);
-                        canvas.drawLine(left, gap2, right, gap2, linePaint);
-                        canvas.drawLine(subStartX, gap2, subStartX, gap - 20, linePaint);
+                        canvas.drawLine(left, upperLineY, right, upperLineY, linePaint);
+                        canvas.drawLine(left, lowerLineY, right, lowerLineY, linePaint);
+                        canvas.drawLine(subStartX, lowerLineY, subStartX, gap - 20, linePaint);
                         canvas.drawLine(subEndX, gap - 20, subStartX, gap - 20, linePaint);
                         if (yinfu[1].contains(".")) {
                             gap -= 10;
@@ -312,13 +312,13 @@ public class DrawYuepu {
                         // 单个音
                         int left = yinfuLeft + 5;
                         int right = yinfuLeft + 30;
-                        int halfGap = gap - 45;
-                        int gap2 = gap - 35;
+                        int upperLineY = gap - 45;
+                        int lowerLineY = gap - 35;
                         int subStartX = yinfuLeft + 17;
                         int subEndX = yinfuLeft;
-                        canvas.drawLine(left, halfGap, right, halfGap, linePaint);
-                        canvas.drawLine(left, gap2, right, gap2, linePaint);
-                        canvas.drawLine(subStartX, gap2, subStartX, gap - 20, linePaint);
+                        canvas.drawLine(left, upperLineY, right, upperLineY, linePaint);
+                        canvas.drawLine(left, lowerLineY, right, lowerLineY, linePaint);
+                        canvas.drawLine(subStartX, lowerLineY, subStartX, gap - 20, linePaint);
                         canvas.drawLine(subEndX, gap - 20, subStartX, gap - 20, linePaint);
                         if (yinfu[1].equals(".")) {
                             gap -= 10;
