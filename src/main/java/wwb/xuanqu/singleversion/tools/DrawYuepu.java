@@ -428,7 +428,7 @@ public class DrawYuepu {
                         canvas.drawText(jhString, yinfuLeft + zoom / 2 - 22, gap - 30, fingerPaint);
                         // Everything after the first character is the digit, whereas drawYinfu
                         // takes one character.
-                        canvas.drawText(String.valueOf(ns0[i].substring(1)), yinfuLeft + zoom / 2, gap, linePaint);
+                        canvas.drawText(ns0[i].substring(1), yinfuLeft + zoom / 2, gap, linePaint);
                     } else {
                         canvas.drawText(ns0[i], yinfuLeft + zoom / 2, gap, linePaint);
                     }
