@@ -475,8 +475,7 @@ public class DrawYuepu {
             int dmIndex = maxItemsPerRow; // 行内最后一个空单元的位置，没有空单元时为整行
 
             // Bar lines where a row may end; "Z" is not among them.
-            String[] needChangeRow = {"|", "||", ":||"}; // 可以换行的记号
-            List<String> sgList = Arrays.asList(needChangeRow);
+            List<String> sgList = Arrays.asList("|", "||", ":||"); // 可以换行的记号
 
             for (int i = 0; i < yuepuList.size(); i++) {
                 // 记录小节线位置
