@@ -18,8 +18,8 @@ import wwb.xuanqu.singleversion.R;
 public class MyRadioButton extends AppCompatRadioButton {
 
     Paint paint1;
-    private int widthMeasureSpec;
-    private int heightMeasureSpec;
+    private int widthSize;
+    private int heightSize;
 
     public MyRadioButton(Context context) {
         this(context, null);
@@ -61,9 +61,9 @@ public class MyRadioButton extends AppCompatRadioButton {
         Log.i("appdev", "onMeasure");
         // These fields hold the sizes taken out of the specs, not the specs themselves, and are
         // only logged.
-        this.widthMeasureSpec = MeasureSpec.getSize(widthMeasureSpec);
-        this.heightMeasureSpec = MeasureSpec.getSize(heightMeasureSpec);
-        Log.i("appdev", "onMeasure:" + this.widthMeasureSpec);
-        Log.i("appdev", "onMeasure:" + this.heightMeasureSpec);
+        widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        Log.i("appdev", "onMeasure:" + widthSize);
+        Log.i("appdev", "onMeasure:" + heightSize);
     }
 }
