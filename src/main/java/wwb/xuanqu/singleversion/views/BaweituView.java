@@ -196,7 +196,7 @@ public class BaweituView extends View {
      * Draws the first character and turns the rest into dots: "^" one dot above, "^^" two above,
      * "." one below. yinfu must be non-empty, or substring(0, 1) throws.
      */
-    private void drawYinfu(String yinfu, float x, float y, Canvas canvas, Paint yinfuPaintWai) {
+    private void drawYinfu(String yinfu, float x, float y, Canvas canvas, Paint textPaint) {
 
         String yinming = yinfu.substring(0, 1);
         String zengfuhao = "";
@@ -209,18 +209,18 @@ public class BaweituView extends View {
             yinming = "#4";
             zengfuhao = "";
         }
-        canvas.drawText(yinming, x, y, yinfuPaintWai);
+        canvas.drawText(yinming, x, y, textPaint);
         switch (zengfuhao) {
             case "^":
                 // Upper dots sit 60 px above the baseline; a second one goes 15 px higher.
-                canvas.drawCircle(x, y - 60, 6, yinfuPaintWai);
+                canvas.drawCircle(x, y - 60, 6, textPaint);
                 break;
             case ".":
-                canvas.drawCircle(x, y + 15, 6, yinfuPaintWai);
+                canvas.drawCircle(x, y + 15, 6, textPaint);
                 break;
             case "^^":
-                canvas.drawCircle(x, y - 60, 6, yinfuPaintWai);
-                canvas.drawCircle(x, y - 60 - 15, 6, yinfuPaintWai);
+                canvas.drawCircle(x, y - 60, 6, textPaint);
+                canvas.drawCircle(x, y - 60 - 15, 6, textPaint);
                 break;
         }
     }
