@@ -131,8 +131,7 @@ public class BaweituView extends View {
     protected int dp2px(int dp) {
         Resources r = getResources();
         // Truncated: 25 dp at density 2.625 gives 65.625, so 65 px.
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return (int) px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     private int specSizeWidth;
@@ -314,7 +313,6 @@ public class BaweituView extends View {
         // Width is taken from the spec whatever its mode; height is always 800 dp regardless of
         // heightMeasureSpec.
         specSizeWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int sizeHeight = dp2px(800);
-        setMeasuredDimension(specSizeWidth, sizeHeight);
+        setMeasuredDimension(specSizeWidth, dp2px(800));
     }
 }
