@@ -89,14 +89,14 @@ public class QudiaoView extends LinearLayout {
                                     }
                                 });
                                 colorAnimator.start();
-                                ValueAnimator valueAnimator2 = ValueAnimator.ofObject(new ArgbEvaluator(), 0xFFFFFFFF, themeColor);
-                                valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                                ValueAnimator tintAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), 0xFFFFFFFF, themeColor);
+                                tintAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
                                         ((ImageView) child.findViewById(R.id.image)).setColorFilter(themeColor);
                                     }
                                 });
-                                valueAnimator2.start();
+                                tintAnimator.start();
                             }
                             // After collapsing, only the selected child stays visible, showing the
                             // expand icon.
@@ -126,14 +126,14 @@ public class QudiaoView extends LinearLayout {
                                 });
                                 colorAnimator.start();
                                 // The icon tint animates from the theme colour to white.
-                                ValueAnimator valueAnimator2 = ValueAnimator.ofObject(new ArgbEvaluator(), themeColor, 0xFFFFFFFF);
-                                valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                                ValueAnimator tintAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), themeColor, 0xFFFFFFFF);
+                                tintAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
                                         ((ImageView) child.findViewById(R.id.image)).setColorFilter((Integer) animation.getAnimatedValue());
                                     }
                                 });
-                                valueAnimator2.start();
+                                tintAnimator.start();
                             }
                         }
                     }
