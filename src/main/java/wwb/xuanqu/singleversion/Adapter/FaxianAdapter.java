@@ -37,8 +37,8 @@ public class FaxianAdapter extends ArrayAdapter<Faxian> {
         View view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
 
         //根据id找到相应的控件
-        ImageView FaxianimageView=(ImageView)view.findViewById(R.id.faxian_image);
-        TextView FaxiantextView=(TextView)view.findViewById(R.id.faxian_name);
+        ImageView FaxianimageView=view.findViewById(R.id.faxian_image);
+        TextView FaxiantextView=view.findViewById(R.id.faxian_name);
 
         // With no stored theme the default AppTheme is assumed, giving the red tint; any other
         // stored style gives green.

@@ -27,9 +27,9 @@ public class LianxiShijianAdapter extends RecyclerView.Adapter<LianxiShijianAdap
 
 		public ViewHolder(View view){
 			super(view);
-			xuhao = (TextView) view.findViewById(R.id.xuhao);
-			nickname = (TextView) view.findViewById(R.id.nickname);
-			shichang = (TextView) view.findViewById(R.id.shichang);
+			xuhao = view.findViewById(R.id.xuhao);
+			nickname = view.findViewById(R.id.nickname);
+			shichang = view.findViewById(R.id.shichang);
 		}
 	}
 

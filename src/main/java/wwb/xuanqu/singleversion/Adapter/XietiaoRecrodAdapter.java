@@ -28,10 +28,10 @@ public class XietiaoRecrodAdapter extends RecyclerView.Adapter<XietiaoRecrodAdap
 
 		public ViewHolder(View view){
 			super(view);
-			mingci = (TextView) view.findViewById(R.id.mingci);
-			nickname = (TextView) view.findViewById(R.id.nickname);
-			yongshi = (TextView) view.findViewById(R.id.yongshi);
-			date = (TextView) view.findViewById(R.id.date);
+			mingci = view.findViewById(R.id.mingci);
+			nickname = view.findViewById(R.id.nickname);
+			yongshi = view.findViewById(R.id.yongshi);
+			date = view.findViewById(R.id.date);
 		}
 	}
 

@@ -69,8 +69,8 @@ public class YuequAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public ViewHolder(View view){
             super(view);
             yuequView = view;
-            yuequName = (TextView) view.findViewById(R.id.yuequ_name);
-            yuequQudiao = (TextView) view.findViewById(R.id.yuequ_qudiao);
+            yuequName = view.findViewById(R.id.yuequ_name);
+            yuequQudiao = view.findViewById(R.id.yuequ_qudiao);
         }
     }
 
