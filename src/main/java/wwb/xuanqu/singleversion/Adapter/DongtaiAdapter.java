@@ -49,8 +49,7 @@ public class DongtaiAdapter extends RecyclerView.Adapter<DongtaiAdapter.ViewHold
 		//加载布局
 		View view =
 				LayoutInflater.from(parent.getContext()).inflate(R.layout.dongtai_item, parent, false);
-		ViewHolder holder = new ViewHolder(view);
-		return holder;
+		return new ViewHolder(view);
 	}
 
 	@Override

@@ -42,8 +42,7 @@ public class LianxiShijianAdapter extends RecyclerView.Adapter<LianxiShijianAdap
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		//加载布局
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lianxishijian_item, parent, false);
-		ViewHolder holder = new ViewHolder(view);
-		return holder;
+		return new ViewHolder(view);
 	}
 
 	@Override

@@ -48,8 +48,7 @@ public class XietiaoRecrodAdapter extends RecyclerView.Adapter<XietiaoRecrodAdap
 		//加载布局
 		View view =
 				LayoutInflater.from(parent.getContext()).inflate(R.layout.xietiao_record_item, parent, false);
-		ViewHolder holder = new ViewHolder(view);
-		return holder;
+		return new ViewHolder(view);
 	}
 
 	@Override

@@ -80,9 +80,8 @@ public class YuequAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         LayoutInflater inflater= LayoutInflater.from(parent.getContext());
         // Headers get no click listener; every non-zero type becomes a clickable tune row.
         if (viewType == 0){
-            ViewGroup v = (ViewGroup) inflater.inflate(R.layout.group_item,parent,false);
-            RecyclerView.ViewHolder holder = new GroupViewHolder(v);
-            return holder;
+            View v = inflater.inflate(R.layout.group_item,parent,false);
+            return new GroupViewHolder(v);
         }
         View view =
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.yuequ_item, parent, false);
