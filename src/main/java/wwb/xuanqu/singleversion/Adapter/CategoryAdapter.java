@@ -33,10 +33,10 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
         View view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
 
         //根据id找到相应的控件
-        TextView category_name=view.findViewById(R.id.category_name);
+        TextView categoryName=view.findViewById(R.id.category_name);
 
 
-        category_name.setText(category.getName());
+        categoryName.setText(category.getName());
 
 
 

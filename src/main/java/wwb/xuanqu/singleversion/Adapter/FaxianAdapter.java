@@ -37,21 +37,21 @@ public class FaxianAdapter extends ArrayAdapter<Faxian> {
         View view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
 
         //根据id找到相应的控件
-        ImageView FaxianimageView=view.findViewById(R.id.faxian_image);
-        TextView FaxiantextView=view.findViewById(R.id.faxian_name);
+        ImageView imageView=view.findViewById(R.id.faxian_image);
+        TextView textView=view.findViewById(R.id.faxian_name);
 
         // With no stored theme the default AppTheme is assumed, giving the red tint; any other
         // stored style gives green.
-        int path = prefs.getInt("themeColor", R.style.AppTheme);
-        if(path==R.style.AppTheme) {
+        int themeColor = prefs.getInt("themeColor", R.style.AppTheme);
+        if(themeColor==R.style.AppTheme) {
             // An opaque ARGB filter recolors the icon while keeping its shape.
-            FaxianimageView.setColorFilter(0xfff05656);
+            imageView.setColorFilter(0xfff05656);
         }else{
-            FaxianimageView.setColorFilter(0xff21ba45);
+            imageView.setColorFilter(0xff21ba45);
         }
 
-        FaxianimageView.setImageResource(faxian.getImageId());
-        FaxiantextView.setText(faxian.getName());
+        imageView.setImageResource(faxian.getImageId());
+        textView.setText(faxian.getName());
 
         return view;
     }
