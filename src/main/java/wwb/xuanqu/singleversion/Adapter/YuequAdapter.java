@@ -122,11 +122,7 @@ public class YuequAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else if (holder instanceof ViewHolder) {
             ViewHolder vh = (ViewHolder)holder;
             Yuequ yuequ = yuequList.get(position);
-            if (yuequ.getLevel() == 0) {
-                vh.yuequName.setText(yuequ.getName());
-            }else {
-                vh.yuequName.setText(yuequ.getName());
-            }
+            vh.yuequName.setText(yuequ.getName());
             vh.yuequQudiao.setText(yuequ.getQudiao());
         }
 
