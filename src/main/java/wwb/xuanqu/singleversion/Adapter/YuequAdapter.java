@@ -153,8 +153,7 @@ public class YuequAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    URL url;
-                    url = new URL(serverUrl+"searchbanzouyuepu");
+                    URL url = new URL(serverUrl+"searchbanzouyuepu");
                     conn= (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
@@ -163,7 +162,6 @@ public class YuequAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     DataOutputStream out = new DataOutputStream(conn.getOutputStream());
                     String en_title = URLEncoder.encode(title, "UTF-8");
                     out.writeBytes("title="+en_title);
-                    conn.getInputStream();
                     InputStream in = conn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     StringBuilder response = new StringBuilder();
