@@ -192,9 +192,9 @@ public class YuequAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Expects a JSON array of objects, each with a "yuepu" string; a reply that is not an array or
      * lacks the key is logged, and nothing is started from that element on.
      */
-    private void parseBanzouYuepuJSON(String JSON, Intent intent) {
+    private void parseBanzouYuepuJSON(String json, Intent intent) {
         try {
-            JSONArray jsonArray = new JSONArray(JSON);
+            JSONArray jsonArray = new JSONArray(json);
             for(int i=0;i<jsonArray.length();i++){
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String yuepu = jsonObject.getString("yuepu");
