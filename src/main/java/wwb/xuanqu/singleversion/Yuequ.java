@@ -87,8 +87,8 @@ public class Yuequ implements Serializable {
      * Only name is set, and viewType 0 marks it apart from the viewType-1 entries the other
      * constructors build.
      */
-    public Yuequ(String _name) {
-        this.name = _name;
+    public Yuequ(String name) {
+        this.name = name;
         viewType = 0;
     }
 
