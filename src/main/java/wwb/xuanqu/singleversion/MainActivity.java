@@ -63,11 +63,10 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        String privacyArr[] = new String[1];
-        privacyArr[0] = settings.getString("privacyPolicy", "");
+        String privacyPolicy = settings.getString("privacyPolicy", "");
         // Any stored value other than "accept", including the empty default, shows the dialog
         // again on every launch.
-        if (!privacyArr[0].equals("accept")) {
+        if (!privacyPolicy.equals("accept")) {
 
             TextView customTitle = new TextView(this);
             customTitle.setText("二胡助手隐私政策");
