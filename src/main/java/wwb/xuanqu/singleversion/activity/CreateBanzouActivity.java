@@ -230,10 +230,9 @@ public class CreateBanzouActivity extends AppCompatActivity {
                     break;
             }
         }
-        // The directory object is replaced by the banzou.mid file inside it. Each play rewrites
-        // that file.
-        midiFile = getExternalFilesDir(null);
-        midiFile = new File(midiFile.getPath() + "/banzou.mid");
+        // The MIDI file is banzou.mid in the app's files folder. Each play rewrites that file.
+        String path = getExternalFilesDir(null).getPath();
+        midiFile = new File(path + "/banzou.mid");
         //取得该文件的URI。
         myUri = Uri.fromFile(midiFile);
         // Created on the main thread, so the server reply from submitYuepu is shown as a toast on
@@ -902,17 +901,17 @@ public class CreateBanzouActivity extends AppCompatActivity {
         }).start();
     }
 
-    /**
-     * 调用该方法，在手机屏幕上显示传进来的text
-     *
-     * @param text 要显示的文字
-     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         mediaPlayer.release();
     }
 
+    /**
+     * 调用该方法，在手机屏幕上显示传进来的text
+     *
+     * @param text 要显示的文字
+     */
     private void showMsg(String text) {
         // Toasts are centred rather than shown at the default bottom position.
         Toast toast = Toast.makeText(CreateBanzouActivity.this, text, Toast.LENGTH_SHORT);
