@@ -244,11 +244,11 @@ public class CreateBanzouView extends View implements Runnable{
         invalidate();
     }
     public void setShizhi(String shizhi) {//点击音符加减时值时
-        int yy = yuepuyoubiao-1;
-        if(yy<0){
+        int yuepuCursor = yuepuyoubiao-1;
+        if(yuepuCursor<0){
             return;
         }
-        String[] strings = yuepuInput.get(yy);
+        String[] strings = yuepuInput.get(yuepuCursor);
         if(strings[2].equals(shizhi)){
             strings[2] = "";
             if(yuepuyoubiao<yuepuInput.size()) {
@@ -274,7 +274,7 @@ public class CreateBanzouView extends View implements Runnable{
                 }
             }
         }
-        yuepuInput.set(yy,strings);
+        yuepuInput.set(yuepuCursor,strings);
 
 
         chongbianYuepu(yuepuInput);
@@ -291,8 +291,8 @@ public class CreateBanzouView extends View implements Runnable{
         chongbianYuepu(yuepuInput);
     }
     public void setYyx() {
-        int yy = yuepuyoubiao-1;
-        if(yy<0){
+        int yuepuCursor = yuepuyoubiao-1;
+        if(yuepuCursor<0){
             return;
         }
         yuepuInput.add(yuepuyoubiao++, new String[] {"-",  "",  "",  "",  "", "", ""});
@@ -837,11 +837,11 @@ public class CreateBanzouView extends View implements Runnable{
     }
 
     public void setZhuandiao(String s){
-        int yy = yuepuyoubiao-1;
-        if(yy<0){
+        int yuepuCursor = yuepuyoubiao-1;
+        if(yuepuCursor<0){
             return;
         }
-        String[] note = yuepuInput.get(yy);
+        String[] note = yuepuInput.get(yuepuCursor);
         if(note[0].equals("|")){
             yuepuInput.remove(--yuepuyoubiao);
         }
@@ -918,11 +918,11 @@ public class CreateBanzouView extends View implements Runnable{
     }
     //倚音：光标前的音符标记为qyy或hyy，再按一次取消
     private void setYiyin(String yiyin) {
-        int yy = yuepuyoubiao-1;
-        if(yy<0){
+        int yuepuCursor = yuepuyoubiao-1;
+        if(yuepuCursor<0){
             return;
         }
-        String[] strs = yuepuInput.get(yy);
+        String[] strs = yuepuInput.get(yuepuCursor);
         //只有音符可以标记，16分、32分音符不能添加
         if(!strs[0].matches("[#b]*[0-7](&[#b]*[0-7])*")||strs[2].equals("//")||strs[2].equals("///")){
             return;
@@ -944,12 +944,12 @@ public class CreateBanzouView extends View implements Runnable{
     }
     //在光标处插入结束线或反复记号，光标前的小节线被替换；起始反复记号可以放在谱首
     private void setXianhao(String xianhao, boolean kaitou) {
-        int yy = yuepuyoubiao-1;
-        if(yy<0&&!kaitou){
+        int yuepuCursor = yuepuyoubiao-1;
+        if(yuepuCursor<0&&!kaitou){
             return;
         }
-        if(yy>=0){
-            String[] strs = yuepuInput.get(yy);
+        if(yuepuCursor>=0){
+            String[] strs = yuepuInput.get(yuepuCursor);
             if (strs[0].equals(xianhao)) {
                 return;
             } else if (strs[0].equals("|")) {
@@ -961,11 +961,11 @@ public class CreateBanzouView extends View implements Runnable{
     }
 
     public void setXjx() {
-        int yy = yuepuyoubiao-1;
-        if(yy<0){
+        int yuepuCursor = yuepuyoubiao-1;
+        if(yuepuCursor<0){
             return;
         }
-        String[] strs = yuepuInput.get(yy);
+        String[] strs = yuepuInput.get(yuepuCursor);
         if (strs[0].equals("|")) {
             Toast.makeText(getContext(), "不允许连续输入小节线", Toast.LENGTH_SHORT).show();
             return;
@@ -980,11 +980,11 @@ public class CreateBanzouView extends View implements Runnable{
     }
 
     public void setJianxie() {
-        int yy = yuepuyoubiao-1;
-        if(yy<0){
+        int yuepuCursor = yuepuyoubiao-1;
+        if(yuepuCursor<0){
             return;
         }
-        if (yuepuInput.get(yy)[0].equals(",")) {
+        if (yuepuInput.get(yuepuCursor)[0].equals(",")) {
             return;
         }
         yuepuInput.add(yuepuyoubiao++, new String[] {"jx",  "",  "",  "",  "", "", ""});
